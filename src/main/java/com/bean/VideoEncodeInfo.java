@@ -1,0 +1,5 @@
+package com.bean;
+
+//video码流编码信息
+public class VideoEncodeInfo {
+}
