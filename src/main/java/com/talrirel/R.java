@@ -583,6 +583,7 @@ public final class R {
         public static final int include1=0x7f0b0139;
         public static final int ip_tv=0x7f0b0153;
         public static final int iphonecontact_clear_edittext=0x7f0b0000;
+        public static final int item_icon=0x7f0b01c9;
         public static final int item_menu_alarm=0x7f0b01c6;
         public static final int item_menu_delete=0x7f0b01c5;
         public static final int item_menu_update=0x7f0b01c7;
@@ -806,6 +807,7 @@ public final class R {
         public static final int surfaceview_play=0x7f0b0187;
         public static final int tab_menu_group=0x7f0b014d;
         public static final int tab_top=0x7f0b0159;
+        public static final int tabcontent=0x7f0b01ca;
         public static final int table_btn_layout=0x7f0b011d;
         public static final int table_scan_next=0x7f0b009c;
         public static final int tag_photo=0x7f0b001b;
@@ -891,6 +893,7 @@ public final class R {
         public static final int ac_main=0x7f030003;
         public static final int acselectfavorite_item=0x7f030004;
         public static final int activity_main=0x7f030005;
+        public static final int base_item_layout_tab=0x7f03003c;
         public static final int date_setting=0x7f030006;
         public static final int datedrum=0x7f030007;
         public static final int datetime_picker=0x7f030008;
@@ -942,6 +945,7 @@ public final class R {
         public static final int setting_layout_password=0x7f030036;
         public static final int setting_layout_ptz=0x7f030037;
         public static final int slidingmenumain=0x7f030038;
+        public static final int tab_item_view=0x7f03003d;
         public static final int thumb=0x7f030039;
         public static final int title=0x7f03003a;
         public static final int webview=0x7f03003b;
