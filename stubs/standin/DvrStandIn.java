@@ -53,6 +53,7 @@ public class DvrStandIn {
 	private DatagramSocket discovery;
 	private String host;
 	private final List<Socket> clients = new CopyOnWriteArrayList<>();
+	private Thread acceptor;
 
 	public DvrStandIn(String user, String password, String serial, String name, int channels, int parserType) {
 		this.user = user;
@@ -71,7 +72,7 @@ public class DvrStandIn {
 		server = new ServerSocket();
 		server.bind(new InetSocketAddress(host, port));
 		discovery = new DatagramSocket(new InetSocketAddress(host, discoveryPort));
-		daemon(this::acceptLoop);
+		acceptor = daemon(this::acceptLoop);
 		daemon(this::discoveryLoop);
 		return this;
 	}
@@ -88,7 +89,8 @@ public class DvrStandIn {
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException ignored) {
+			acceptor.join(3000);
+		} catch (IOException | InterruptedException ignored) {
 		}
 		discovery.close();
 		for (Socket s : clients) {
@@ -448,9 +450,10 @@ public class DvrStandIn {
 		return (byte) (aval ^ mask);
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "dvr-stand-in");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 }

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -311,8 +312,16 @@ public class NativeAllStreamParser {
 		if (s == null || !s.talking) {
 			return -1;
 		}
-		byte[] chunk = new byte[length];
-		System.arraycopy(data, 0, chunk, 0, length);
+		byte[] chunk;
+		if (isEncode != 0) {
+			// 16-bit little-endian PCM, encoded to G.711 A-law before it is sent
+			chunk = new byte[length / 2];
+			for (int i = 0; i < chunk.length; i++) {
+				chunk[i] = DvrStandIn.alaw((short) (data[2 * i] & 0xff | data[2 * i + 1] << 8));
+			}
+		} else {
+			chunk = Arrays.copyOf(data, length);
+		}
 		return s.send("TALKDATA", chunk) ? length : -1;
 	}
 

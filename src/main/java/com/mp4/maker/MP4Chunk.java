@@ -12,6 +12,8 @@ public class MP4Chunk {
 	private int size;
 	private int[] sampleSizes;
 	private int sampleCount;
+	private int[] keySamples;
+	private int keyCount;
 	private int fps;
 	private int width;
 	private int height;
@@ -21,6 +23,7 @@ public class MP4Chunk {
 
 	public MP4Chunk(int sampleCount, int bufCapacity) {
 		sampleSizes = new int[Math.max(sampleCount, 1)];
+		keySamples = new int[sampleSizes.length];
 		buf = new byte[Math.max(bufCapacity, 64)];
 	}
 
@@ -51,10 +54,17 @@ public class MP4Chunk {
 		this.desInfo = desInfo;
 	}
 
-	/** Records the size of the next sample; the sample's bytes are not kept here. */
-	public void writeChunk(int unused, int sampleSize) {
+	/**
+	 * Records the type (0: key frame, as SourceFrame) and size of the next sample; the sample's bytes
+	 * are not kept here.
+	 */
+	public void writeChunk(int type, int sampleSize) {
 		if (sampleCount == sampleSizes.length) {
 			sampleSizes = Arrays.copyOf(sampleSizes, sampleCount * 2);
+			keySamples = Arrays.copyOf(keySamples, sampleCount * 2);
+		}
+		if (type == 0) {
+			keySamples[keyCount++] = sampleCount + 1;
 		}
 		sampleSizes[sampleCount++] = sampleSize;
 	}
@@ -167,6 +177,13 @@ public class MP4Chunk {
 		put32(sampleCount);
 		put32(1000);
 		end(stts);
+		int stss = begin("stss");
+		put32(0);
+		put32(keyCount);
+		for (int i = 0; i < keyCount; i++) {
+			put32(keySamples[i]);
+		}
+		end(stss);
 		int stsc = begin("stsc");
 		put32(0);
 		put32(1);

@@ -24,6 +24,7 @@ public class MP4Thread {
 	public MP4Chunk _mp4Chunk;
 
 	public List<Integer> FrameSizelist = new ArrayList<Integer>();
+	public List<Integer> FrameTypelist = new ArrayList<Integer>();
 
 	FileOutputStream	tempFileOutputStream;
 	String tempFilePath;
@@ -120,6 +121,7 @@ public class MP4Thread {
 		// Sizes are kept in write order; WriteMP4 maps them one-to-one onto the bytes of the temp
 		// file.
 		FrameSizelist.add(tempsf.iData.length);
+		FrameTypelist.add(tempsf.type);
 	}
 
 	/**
@@ -153,7 +155,7 @@ public class MP4Thread {
 				// frame data, and the rest goes after it.
 				int lastindex = getMP4FileSize();
 				for( int	i = 0;i<FrameSizelist.size();i++){
-					_mp4Chunk.writeChunk(0, FrameSizelist.get(i));
+					_mp4Chunk.writeChunk(FrameTypelist.get(i), FrameSizelist.get(i));
 				}
 				_mp4Chunk.endWrite(lastindex);
 				out.write(getMP4File(),0,lastindex);
