@@ -1,0 +1,94 @@
+package com.lorriro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorriro.activity.AcLoading;
+import com.lorriro.service.ServiceCheckDevOnline;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.DvrStandIn;
+import standin.Phone;
+
+/** How the tests and AppStart run the app: the phone's state, a device on loopback, the launch. */
+public class AppRun {
+	public static final String PACKAGE = "com.talrirel";
+	public static final File SD = new File("/sdcard/VG Lite");
+
+	/** A stand-in DVR from system properties dvr.host, dvr.port, dvr.user, dvr.password (loopback defaults). */
+	public static DvrStandIn startDevice() throws Exception {
+		DvrStandIn dvr = new DvrStandIn(System.getProperty("dvr.user", "admin"), System.getProperty("dvr.password", "1234"),
+				"SN0042", "Hall", 4, 0x21).start(System.getProperty("dvr.host", "127.0.0.1"), Integer.getInteger("dvr.port", 0), 0);
+		System.setProperty("dvr.discovery", "127.0.0.1:" + dvr.discoveryPort());
+		return dvr;
+	}
+
+	/** A new process of the app: none of the state a previous run left in static fields. */
+	public static void newProcess() {
+		ServiceCheckDevOnline.dbHelper = null;
+		ServiceCheckDevOnline.m_devGrpArray = null;
+		ServiceCheckDevOnline.m_devChildArray = null;
+	}
+
+	/** Removes what the app wrote on the SD card. */
+	public static void cleanSdCard() {
+		Phone.delete(SD);
+	}
+
+	/** Launches AcLoading as the launcher does and lets the splash pass; returns the next screen. */
+	public static Intent launch() {
+		ActivityController<AcLoading> loading = Robolectric.buildActivity(AcLoading.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return shadowOf(loading.get()).getNextStartedActivity();
+	}
+
+	/** Launches the app through the splash up to the main screen. */
+	public static AcMain launchMain() {
+		Intent next = launch();
+		AcMain main = Robolectric.buildActivity(AcMain.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	/** The texts that the visible views of a tree show, one per line. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+}
