@@ -10,7 +10,7 @@ import com.lorriro.AppMain;
 public class PhoneApp extends AppMain {
 	@Override
 	public void onCreate() {
-		Phone.freshInstall(getPackageName());
+		Phone.freshInstall(this);
 		super.onCreate();
 	}
 }
