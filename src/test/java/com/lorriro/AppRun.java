@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bean.DevInfo;
 import com.lorriro.activity.AcLoading;
+import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.service.ServiceCheckDevOnline;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -44,6 +47,20 @@ public class AppRun {
 	/** Removes what the app wrote on the SD card. */
 	public static void cleanSdCard() {
 		Phone.delete(SD);
+	}
+
+	/** The device in the device list, by address, as J5 saves it. */
+	public static void addDevice(DvrStandIn dvr) {
+		new SQLiteDBHelper(RuntimeEnvironment.getApplication()).addNewDevToDB(new DevInfo(0, 1, dvr.name, "127.0.0.1", dvr.user,
+				dvr.password, 1, 0, dvr.port(), dvr.channels));
+	}
+
+	/** Launches the app with the device in its list, once the online check found it. */
+	public static AcMain launchWithDevice(DvrStandIn dvr) throws InterruptedException {
+		addDevice(dvr);
+		AcMain main = launchMain();
+		await(() -> ServiceCheckDevOnline.m_devGrpArray.get(0).isOnline());
+		return main;
 	}
 
 	/** Launches AcLoading as the launcher does and lets the splash pass; returns the next screen. */

@@ -269,9 +269,11 @@ public class PlayerCore {
 							AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 3200), AudioTrack.MODE_STREAM);
 					track.play();
 				}
-				short[] pcm = new short[frame.iLen];
-				for (int i = 0; i < pcm.length; i++) {
-					pcm[i] = alawToPcm(frame.iData[i]);
+				byte[] pcm = new byte[frame.iLen * 2];
+				for (int i = 0; i < frame.iLen; i++) {
+					short sample = alawToPcm(frame.iData[i]);
+					pcm[2 * i] = (byte) sample;
+					pcm[2 * i + 1] = (byte) (sample >> 8);
 				}
 				track.write(pcm, 0, pcm.length);
 			}

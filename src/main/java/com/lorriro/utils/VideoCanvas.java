@@ -1457,7 +1457,7 @@ public class VideoCanvas
 		String videPath = "/sdcard/VG Lite/video/";
 		if (!LocalFile.CreateDirectory(videPath))
 		{
-			Show.toast(context, "2131165542/sdcard/VG Lite/video/");
+			Show.toast(context, getString(R.string.snap_fail) + "/sdcard/VG Lite/video/");
 			return;
 		}
 		LogOut.v(Tag, "######## 开始录像");
