@@ -870,6 +870,9 @@ SeekBar.OnSeekBarChangeListener {
 			TVideoFile videoFile = AcSelectDevForPlayBack.videoFile;
 			if(devInfo!=null)
 				devInfos[mCurSelCanvasId] = devInfo;
+			// A replay after stop (startPlayBack(int)) reads the selector's arrays, so the pick goes there too.
+			AcSelectDevForPlayBack.devInfos = devInfos;
+			AcSelectDevForPlayBack.videoFiles[mCurSelCanvasId] = videoFile;
 			initPlayCanvas(mCurSelCanvasId,devInfos[mCurSelCanvasId] , videoFile);
 			bShowDeviceListTable = false;
 			setScreenOrientationSensor(true);
