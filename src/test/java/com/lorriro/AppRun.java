@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.bean.DevInfo;
 import com.lorriro.activity.AcLoading;
+import com.lorriro.fragment.FgLocalPhoto;
+import com.lorriro.fragment.FgLocalVideo;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.service.ServiceCheckDevOnline;
 
@@ -42,6 +44,9 @@ public class AppRun {
 		ServiceCheckDevOnline.dbHelper = null;
 		ServiceCheckDevOnline.m_devGrpArray = null;
 		ServiceCheckDevOnline.m_devChildArray = null;
+		FgLocalPhoto.isSnap = true;
+		FgLocalPhoto.gDataCounter = FgLocalPhoto.gDataCounterNew = 0;
+		FgLocalVideo.isRecord = FgLocalVideo.isDelete = false;
 	}
 
 	/** Removes what the app wrote on the SD card. */

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.lorriro.bean.MediaListItem;
 import com.talrirel.R;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -83,7 +84,11 @@ public class ImageAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/** The picture at thumbnail size; none for a file deleted since the list was loaded. */
 	private Bitmap thumbnail(String path) {
+		if (!new File(path).isFile()) {
+			return null;
+		}
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, o);

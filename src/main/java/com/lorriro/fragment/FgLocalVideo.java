@@ -84,7 +84,7 @@ public class FgLocalVideo extends Fragment {
 			view = inflater.inflate(R.layout.localfile_video_grid, container,
 					false);
 			if(isRecord){
-				visibility_Flag = false;
+				visibility_Flag = true;
 				isEdit = false;
 			}
 			DisplayMetrics dm = new DisplayMetrics();
