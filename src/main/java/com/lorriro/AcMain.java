@@ -398,7 +398,7 @@ public class AcMain extends SlidingFragmentActivity implements
         public void addToPlay(DevInfo dev) {
             switchFragment(fgFavorite, fgPreview, 0);
             fgPreview.startCanvasPlay(fgPreview.index, dev);
-            fgPreview.devInfos[0] = dev.DeepCopy(dev);
+            fgPreview.devInfos[fgPreview.index] = dev.DeepCopy(dev);
         }
 
         @Override

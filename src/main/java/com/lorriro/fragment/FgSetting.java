@@ -23,6 +23,7 @@ import com.lorriro.activity.AcSettingPwd;
 import com.lorriro.bean.Option;
 import com.lorriro.bean.OptionInfo;
 import com.lorriro.slidingmenu.lib.SlidingMenu;
+import java.util.Arrays;
 
 /**
  * Local settings page. Each setting is written to app.optionInfo (capture mode to static
@@ -191,12 +192,12 @@ public class FgSetting extends Fragment implements View.OnClickListener {
 								playbackTimeArr[1], playbackTimeArr[2],playbackTimeArr[3],
 								playbackTimeArr[4],playbackTimeArr[5],playbackTimeArr[6],
 								playbackTimeArr[7],playbackTimeArr[8],playbackTimeArr[9],
-								playbackTimeArr[10],playbackTimeArr[11]}, 0,
+								playbackTimeArr[10],playbackTimeArr[11]}, Arrays.asList(playbackTimeArr).indexOf(String.valueOf(app.optionInfo.RealTimePlayBack)),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										setting_preplayback_time_value.setText((String)playbackTimeArr[which]+"S");
+										setting_preplayback_time_value.setText((String)playbackTimeArr[which]+"s");
 										app.optionInfo.RealTimePlayBack = Integer.parseInt(playbackTimeArr[which]);
 										Option.Save(app.optionInfo,con);
 										dialog.dismiss();
