@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +96,17 @@ public class AppRun {
 		}
 		idle();
 		return condition.getAsBoolean();
+	}
+
+	/** A two-finger event: fingers half apart on either side of (cx, cy). */
+	public static MotionEvent twoFingers(long down, int action, float cx, float cy, float half) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = cx - half;
+		at[1].x = cx + half;
+		at[0].y = at[1].y = cy;
+		return MotionEvent.obtain(down, down + 100, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** The texts that the visible views of a tree show, one per line. */

@@ -154,8 +154,8 @@ public class LocalFilesTest {
 		img.getImageMatrix().getValues(before);
 		long t = SystemClock.uptimeMillis();
 		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		img.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20));
-		img.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 80));
+		img.dispatchTouchEvent(AppRun.twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 20));
+		img.dispatchTouchEvent(AppRun.twoFingers(t, MotionEvent.ACTION_MOVE, 100, 100, 80));
 		img.getImageMatrix().getValues(after);
 		assertTrue("pinch zooms in", after[Matrix.MSCALE_X] > 3 * before[Matrix.MSCALE_X]);
 
@@ -169,16 +169,6 @@ public class LocalFilesTest {
 
 	private static String FgLocalPhotoFile(int i) {
 		return com.lorriro.fragment.FgLocalPhoto.data.get(i).fileName;
-	}
-
-	private static MotionEvent fingers(long down, int action, float half) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = 100 - half;
-		at[1].x = 100 + half;
-		at[0].y = at[1].y = 100;
-		return MotionEvent.obtain(down, down + 100, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

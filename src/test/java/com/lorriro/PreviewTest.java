@@ -138,16 +138,6 @@ public class PreviewTest {
 		AppRun.idle();
 	}
 
-	private static MotionEvent twoFingers(long down, int action, float cx, float cy, float half) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = cx - half;
-		at[1].x = cx + half;
-		at[0].y = at[1].y = cy;
-		return MotionEvent.obtain(down, down + 100, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
-	}
-
 	@Test
 	public void pickedChannelsPlayOnTheFirstCanvasesAndASeventeenthIsRefused() throws Exception {
 		DvrStandIn yard = new DvrStandIn("admin", "1234", "SN0043", "Yard", 13, 0x21).start("127.0.0.1", 0, 0);
@@ -234,8 +224,8 @@ public class PreviewTest {
 		long t = SystemClock.uptimeMillis();
 		View parent = view(R.id.preview_parent);
 		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
-		parent.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 20));
-		parent.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, cx, cy, 60));
+		parent.dispatchTouchEvent(AppRun.twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 20));
+		parent.dispatchTouchEvent(AppRun.twoFingers(t, MotionEvent.ACTION_MOVE, cx, cy, 60));
 		ImageView img = preview.canvas[1].imgView;
 		float[] m = new float[9];
 		img.getImageMatrix().getValues(m);
