@@ -58,13 +58,17 @@ public class FavouritesTest {
 
 	/** Favourites as J22 stores them: the default group and channel 2 of the device in it. */
 	private void savedFavourite() throws Exception {
+		savedFavourite("Default group", "Hall");
+	}
+
+	private void savedFavourite(String groupName, String deviceName) throws Exception {
 		DevInfo group = new DevInfo();
-		group.setDevName("Default group");
-		group.setParentid("Default group");
-		DevInfo channel = new DevInfo(0, 1, "Hall", "127.0.0.1", "admin", "1234", 1, 0, dvr.port(), 4);
+		group.setDevName(groupName);
+		group.setParentid(groupName);
+		DevInfo channel = new DevInfo(0, 1, deviceName, "127.0.0.1", "admin", "1234", 1, 0, dvr.port(), 4);
 		channel.currentChannel = 2;
 		channel.level = 1;
-		channel.parentid = "Default group";
+		channel.parentid = groupName;
 		List<DevInfo> list = new ArrayList<>();
 		list.add(group);
 		list.add(channel);
@@ -140,6 +144,47 @@ public class FavouritesTest {
 		List<DevInfo> kept = ReadRecord.Read(FAVOURITES);
 		assertEquals(1, kept.size());
 		assertEquals("Default group", kept.get(0).devName);
+	}
+
+	@Test
+	public void aGroupNamedLikeAChannelIsTheOneDeletedOrRenamed() throws Exception {
+		savedFavourite("Dock", "Depot");
+		main = AppRun.launchMain();
+		ListView list = openFavourites();
+		View add = main.fgFavorite.getView().findViewById(R.id.title_right_image);
+		add.performClick();
+		name("Depot");
+		longPress(list, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, ReadRecord.Read(FAVOURITES).size());
+
+		add.performClick();
+		name("Depot");
+		longPress(list, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_rename).performClick();
+		name("Yard");
+		assertEquals("Yard", row(list, 1));
+		assertEquals("Depot", ReadRecord.Read(FAVOURITES).get(1).devName);
+	}
+
+	@Test
+	public void aRenamedGroupsOldNameIsNotReused() throws Exception {
+		savedFavourite("Dock", "Hall");
+		main = AppRun.launchMain();
+		ListView list = openFavourites();
+		longPress(list, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_rename).performClick();
+		name("Pier");
+		main.fgFavorite.getView().findViewById(R.id.title_right_image).performClick();
+		name("Dock");
+		assertEquals(main.getString(R.string.common_name_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		AppRun.idle();
+		assertEquals("Hall_3", row(list, 0));
 	}
 
 	@Test

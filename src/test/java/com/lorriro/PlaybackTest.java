@@ -167,6 +167,38 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aSecondSearchWithNoRecordingKeepsThePickerOpen() throws Exception {
+		openPlayback();
+		AcSelectDevForPlayBack picker = openPicker(view(R.id.manage));
+		ExpandableListView tree = picker.findViewById(R.id.expandableListView1);
+		((CheckBox) tree.getExpandableListAdapter().getGroupView(0, false, null, tree).findViewById(R.id.checkBox1))
+				.performClick();
+		picker.findViewById(R.id.startPreview).performClick();
+		startAt(ShadowAlertDialog.getLatestAlertDialog(), 3);
+		finishPick(picker);
+		awaitPlaying(3);
+
+		picker = openPicker(view(R.id.manage));
+		tree = picker.findViewById(R.id.expandableListView1);
+		for (int c = 2; c < 4; c++) {
+			((CheckBox) tree.getExpandableListAdapter().getChildView(0, c, false, null, tree)
+					.findViewById(R.id.checkBox1)).performClick();
+		}
+		picker.findViewById(R.id.startPreview).performClick();
+		startAt(ShadowAlertDialog.getLatestAlertDialog(), -30);
+		String none = picker.getString(R.string.local_file_play_no_i_frame);
+		assertTrue(AppRun.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(picker.isFinishing());
+	}
+
+	@Test
+	public void playBeforeAnyPickThenASinglePickPlays() throws Exception {
+		openPlayback();
+		view(R.id.playBackPlay).performClick();
+		pickOneForCanvas0();
+	}
+
+	@Test
 	public void centreIconPicksAChannelAndTimeForThatCanvas() throws Exception {
 		openPlayback();
 		pickOneForCanvas0();

@@ -236,7 +236,8 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 				Log.d(TAG, "[btn_startplay] Click, Start play");
 				
 				// A new array on every click, so earlier picks are dropped. With fewer than four
-				// picks the trailing slots stay null, and the search loop skips them.
+				// picks the trailing slots stay null, and the search loop skips them and clears
+				// their videoFiles slots.
 				devInfos = new DevInfo[4];
 				
 				int index = 0;
@@ -587,10 +588,11 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 							// search and playback
 							new Thread() {
 								public void run() {
-									// Slot i of videoFiles belongs to slot i of devInfos, and a
-									// failed search stores null there.
+									// Slot i of videoFiles belongs to slot i of devInfos, and an
+									// empty slot or a failed search stores null there.
 									for (int i = 0; i < devInfos.length; i++) {
 										if (devInfos[i] == null) {
+											videoFiles[i] = null;
 											continue;
 										}
 										if (searchRecord(devInfos[i])) {

@@ -318,10 +318,10 @@ public class FgFavorite extends Fragment implements OnClickListener {
                                         .getFavoriteList()
                                         .get(i);
 
-                                // Groups are matched by name. The group entry is removed first,
-                                // then every entry whose parentid matches it. The break ends the
-                                // outer loop, so removing items does not shift indices under it.
-                                if (tempName.equals(info
+                                // Groups (level 0) are matched by name. The group entry is removed
+                                // first, then every entry whose parentid matches it. The break ends
+                                // the outer loop, so removing items does not shift indices under it.
+                                if (info.level == 0 && tempName.equals(info
                                         .getDevName())) {
                                     app.getFavoriteList().remove(
                                             info);
@@ -392,7 +392,10 @@ public class FgFavorite extends Fragment implements OnClickListener {
 										.GetGroupList(app.getFavoriteList());
 
 								for (int i = 0; i < listTemp.size(); i++) {
-									if (groupName.equals(list.get(i).devName)) {
+									// A renamed group keeps its old name as parentid, so that
+									// name stays taken too.
+									if (groupName.equals(list.get(i).devName)
+											|| groupName.equals(listTemp.get(i).parentid)) {
 										isExsit = true;
 									}
 								}
@@ -441,7 +444,7 @@ public class FgFavorite extends Fragment implements OnClickListener {
 											DevInfo item = app
 													.getFavoriteList()
 													.get(i);
-											if (tempName.equals(item
+											if (item.level == 0 && tempName.equals(item
 													.getDevName())) {
 												item.setDevName(groupName);												
 												break;

@@ -868,6 +868,9 @@ SeekBar.OnSeekBarChangeListener {
 			selectCanvas(mCurSelCanvasId);
 			DevInfo devInfo = AcSelectDevForPlayBack.devInfo;
 			TVideoFile videoFile = AcSelectDevForPlayBack.videoFile;
+			// Play pressed before any pick leaves devInfos null (startPlayBack(int)).
+			if(devInfos==null)
+				devInfos = new DevInfo[4];
 			if(devInfo!=null)
 				devInfos[mCurSelCanvasId] = devInfo;
 			// A replay after stop (startPlayBack(int)) reads the selector's arrays, so the pick goes there too.
