@@ -114,7 +114,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.screen_child, parent, false);
 		final ChildBean child = children.get(groupPosition).get(childPosition);
-		((TextView) view.findViewById(R.id.tv_channelname)).setText(child.getName() + "_" + (child.getChannel() + 1));
+		((TextView) view.findViewById(R.id.tv_channelname)).setText(child.getName());
 		CheckBox check = (CheckBox) view.findViewById(R.id.checkBox1);
 		check.setVisibility(showCheck ? View.VISIBLE : View.GONE);
 		check.setChecked(child.isChecked());
