@@ -98,6 +98,12 @@ public class FavouritesTest {
 		AppRun.idle();
 	}
 
+	/** Long-presses group row i and presses the group dialog's button. */
+	private static void groupMenu(ListView list, int i, int button) {
+		longPress(list, i);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
 	@Test
 	public void groupsAreAddedRenamedDeletedAndKept() throws Exception {
 		savedFavourite();
@@ -118,12 +124,10 @@ public class FavouritesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Garage and the long", row(list, 1));
 
-		longPress(list, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_rename).performClick();
+		groupMenu(list, 1, R.id.btn_fav_rename);
 		name("Garage");
 		assertEquals("Garage", row(list, 1));
-		longPress(list, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_delete).performClick();
+		groupMenu(list, 1, R.id.btn_fav_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals(1, list.getAdapter().getCount());
@@ -154,8 +158,7 @@ public class FavouritesTest {
 		View add = main.fgFavorite.getView().findViewById(R.id.title_right_image);
 		add.performClick();
 		name("Depot");
-		longPress(list, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_delete).performClick();
+		groupMenu(list, 1, R.id.btn_fav_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals(1, list.getAdapter().getCount());
@@ -163,8 +166,7 @@ public class FavouritesTest {
 
 		add.performClick();
 		name("Depot");
-		longPress(list, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_rename).performClick();
+		groupMenu(list, 1, R.id.btn_fav_rename);
 		name("Yard");
 		assertEquals("Yard", row(list, 1));
 		assertEquals("Depot", ReadRecord.Read(FAVOURITES).get(1).devName);
@@ -175,8 +177,7 @@ public class FavouritesTest {
 		savedFavourite("Dock", "Hall");
 		main = AppRun.launchMain();
 		ListView list = openFavourites();
-		longPress(list, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_fav_rename).performClick();
+		groupMenu(list, 0, R.id.btn_fav_rename);
 		name("Pier");
 		main.fgFavorite.getView().findViewById(R.id.title_right_image).performClick();
 		name("Dock");
