@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorriro.activity.AcLocalVideoPlayBack;
 import com.lorriro.activity.ImageViewerActivity;
+import com.lorriro.adapter.ImageAdapter;
 import com.lorriro.fragment.FgLocalVideo;
 import com.mp4.maker.MP4Thread;
 import com.talrirel.R;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,8 @@ public class LocalFilesTest {
 		main = AppRun.launchMain();
 		main.leftMenus[3].performClick();
 		AppRun.idle();
+		// The photos tab loads first; its handler ends the load by giving the grid its adapter.
+		grid(R.id.photo_grid);
 	}
 
 	private View local(int id) {
@@ -120,13 +124,15 @@ public class LocalFilesTest {
 		assertEquals(View.VISIBLE, local(R.id.localfilephoto_menu).getVisibility());
 		tapCell(grid, 1);
 		local(R.id.localfilephoto_manage_delete).performClick();
-		assertTrue(AppRun.await(() -> SNAP.list().length == 2 && grid.getAdapter().getCount() == 2));
+		// The reload has run once the adapter's selection is rebuilt for the two files left.
+		ImageAdapter adapter = (ImageAdapter) grid.getAdapter();
+		assertTrue(AppRun.await(() -> SNAP.list().length == 2 && adapter.getCount() == 2 && adapter.isSelected.length == 2));
+		assertEquals("edit mode stays on", View.VISIBLE, local(R.id.localfilephoto_menu).getVisibility());
 
-		local(R.id.localfile_manage).performClick();
 		local(R.id.localfilephoto_manage_allselect).performClick();
 		local(R.id.localfilephoto_manage_delete).performClick();
-		assertTrue(AppRun.await(() -> SNAP.list().length == 0 && grid.getAdapter().getCount() == 0));
-		assertEquals(View.VISIBLE, local(R.id.photo_grid_background).getVisibility());
+		assertTrue(AppRun.await(() -> SNAP.list().length == 0 && View.VISIBLE == local(R.id.photo_grid_background).getVisibility()));
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -239,7 +245,10 @@ public class LocalFilesTest {
 		AcLocalVideoPlayBack player = play();
 		AppRun.await(() -> ((SeekBar) player.findViewById(R.id.local_play_seekbar)).getProgress() > 1000);
 		player.findViewById(R.id.local_play_btn_snap).performClick();
-		assertTrue(AppRun.await(() -> SNAP.list().length == 1));
+		// The snapshot ends with its toast, posted after the JPEG is written and closed.
+		String saved = main.getString(R.string.savetips);
+		assertTrue(AppRun.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved)));
+		assertEquals(1, SNAP.list().length);
 		File jpeg = SNAP.listFiles()[0];
 		assertTrue(jpeg.getName().endsWith(".jpeg"));
 		BitmapFactory.Options size = new BitmapFactory.Options();
@@ -252,7 +261,9 @@ public class LocalFilesTest {
 		main.leftMenus[3].performClick();
 		AppRun.idle();
 		GridView grid = grid(R.id.photo_grid);
-		assertTrue(AppRun.await(() -> grid.getAdapter().getCount() == 1));
+		// The reload's handler hides the "no files" text that the first, empty load showed.
+		assertTrue(AppRun.await(() -> grid.getAdapter().getCount() == 1
+				&& View.GONE == local(R.id.photo_grid_background).getVisibility()));
 	}
 }
 

@@ -2,7 +2,6 @@ package com.lorriro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -279,10 +279,11 @@ public class PreviewTest {
 		awaitPlaying(0);
 		view(R.id.menu_capture).performClick();
 		File snap = new File(AppRun.SD, "snap");
-		assertTrue(AppRun.await(() -> snap.list() != null && snap.list().length == 3));
+		// The decode thread writes each file, so a file may exist before its picture can be read.
+		assertTrue(AppRun.await(() -> snap.list() != null && snap.list().length == 3
+				&& Arrays.stream(snap.listFiles()).allMatch(f -> android.graphics.BitmapFactory.decodeFile(f.getPath()) != null)));
 		for (File f : snap.listFiles()) {
 			assertTrue(f.getName().endsWith(".jpeg"));
-			assertNotNull(android.graphics.BitmapFactory.decodeFile(f.getPath()));
 		}
 	}
 

@@ -120,12 +120,16 @@ public class PlayerCoreTest {
 	public void snapshotSavesTheNextFrameAsJpeg() throws Exception {
 		playLive(0);
 		player.SetSnapPicture(true);
-		await("a snapshot is written", () -> dir.getRoot().listFiles((d, n) -> n.endsWith(".jpeg")).length == 1);
-		File jpeg = dir.getRoot().listFiles((d, n) -> n.endsWith(".jpeg"))[0];
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(jpeg.getPath(), size);
-		assertEquals(DvrStandIn.WIDTH, size.outWidth);
+		// The decode thread writes the file, so it may exist before its picture can be read.
+		await("a snapshot is written", () -> {
+			File[] jpegs = dir.getRoot().listFiles((d, n) -> n.endsWith(".jpeg"));
+			if (jpegs.length == 1) {
+				BitmapFactory.decodeFile(jpegs[0].getPath(), size);
+			}
+			return jpegs.length == 1 && size.outWidth == DvrStandIn.WIDTH;
+		});
 		assertEquals(DvrStandIn.HEIGHT, size.outHeight);
 	}
 
