@@ -17,6 +17,8 @@ import com.bean.DevInfo;
 import com.lorriro.activity.AcAdd;
 import com.lorriro.activity.AcCode;
 import com.lorriro.activity.AcSelectDevice;
+import com.lorriro.bean.ChildBean;
+import com.lorriro.bean.ExpandActivity;
 import com.lorriro.bean.GroupBean;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.service.ServiceCheckDevOnline;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +201,8 @@ public class DevicesTest {
 		assertEquals("IP", ((TextView) edit.findViewById(R.id.register_mode_text)).getText().toString());
 		((EditText) edit.findViewById(R.id.device_edit_name)).setText("Hall 2");
 		save(edit);
-		int gate = rowText(list, 0).equals("Gate") ? 0 : 1;
+		int gate = 0;
+		assertEquals("the refreshed list keeps its order", "Gate", rowText(list, gate));
 		assertEquals("Hall 2", rowText(list, 1 - gate));
 		assertEquals(2, rows().size());
 
@@ -242,5 +246,27 @@ public class DevicesTest {
 		assertTrue("the re-check finds the started device",
 				AppRun.await(() -> tree.getExpandableListAdapter().getChildrenCount(0) == 2));
 		yard.stop();
+	}
+
+	@Test
+	public void theOnlineServiceChecksAgainWhenStartedAfterAStop() throws Exception {
+		AppRun.addDevice(dvr);
+		ServiceController<ServiceCheckDevOnline> first = Robolectric.buildService(ServiceCheckDevOnline.class).create()
+				.startCommand(0, 1);
+		assertTrue(AppRun.await(() -> ServiceCheckDevOnline.m_devGrpArray.get(0).isOnline()));
+		first.destroy();
+		ServiceCheckDevOnline.m_devGrpArray.get(0).setOnline(false);
+		ServiceController<ServiceCheckDevOnline> second = Robolectric.buildService(ServiceCheckDevOnline.class).create()
+				.startCommand(0, 2);
+		assertTrue("the new poller checks the device", AppRun.await(() -> ServiceCheckDevOnline.m_devGrpArray.get(0).isOnline()));
+		second.destroy();
+	}
+
+	@Test
+	public void theDeviceTreeDemoNumbersEachChannelOfAGroup() {
+		ExpandActivity tree = Robolectric.buildActivity(ExpandActivity.class).setup().get();
+		ExpandableListView list = tree.findViewById(R.id.expandableListView1);
+		ChildBean second = (ChildBean) list.getExpandableListAdapter().getChild(0, 1);
+		assertEquals(1, second.getChannel());
 	}
 }

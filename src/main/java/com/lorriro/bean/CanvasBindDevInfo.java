@@ -36,16 +36,23 @@ public class CanvasBindDevInfo
 			// 将List<CanvasChnInfo>对象转换为json格式的字符串
 			String json = JSON.toJSONString(settings);
 			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-			bw.write(json.toCharArray());
-			bw.close();
+			try
+			{
+				bw.write(json.toCharArray());
+			}
+			finally
+			{
+				bw.close();
+			}
 
 		}
 		catch (IOException e)
 		{
+			// The error is printed and reported as false.
 			e.printStackTrace();
+			return false;
 		}
 
-		// Always returns true; IO errors are only printed.
 		return true;
 	}
 
@@ -63,13 +70,19 @@ public class CanvasBindDevInfo
 			}
 
 			BufferedReader fr = new BufferedReader(new FileReader(file));
-			// Only the first line is read, which matches Save writing the JSON without line
-			// breaks.
-			String s = fr.readLine();
-			// 将字符串解析成List<CanvasChnInfo>对象
-			set = JSON.parseArray(s, CanvasChnInfo.class);
-
-			fr.close();
+			try
+			{
+				// Only the first line is read, which matches Save writing the JSON without line
+				// breaks. An empty file has none and gives the empty list.
+				String s = fr.readLine();
+				// 将字符串解析成List<CanvasChnInfo>对象
+				if (s != null)
+					set = JSON.parseArray(s, CanvasChnInfo.class);
+			}
+			finally
+			{
+				fr.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -89,6 +102,7 @@ public class CanvasBindDevInfo
 
 		chnInfo.canvasId = canvasIndex;
 		chnInfo.devChn = channel;
+		chnInfo.devChnNum = devInfo.getChannelNum();
 		chnInfo.devName = devInfo.getDevName();
 		chnInfo.connMode = devInfo.getDevType();
 		chnInfo.devAddr = devInfo.getDevSerial();

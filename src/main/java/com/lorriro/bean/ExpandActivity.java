@@ -26,6 +26,7 @@ public class ExpandActivity  extends Activity implements View.OnClickListener {
 		
 		initData(); // 测试数据
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView1);
+		title_dev_add = (ImageView) findViewById(R.id.title_dev_add);
 		final MyExpandableListAdapter Adapter = new MyExpandableListAdapter(ExpandActivity.this, groupData, childData);
 		
 		// 展开一个分组时折叠其他分组
@@ -61,9 +62,7 @@ public class ExpandActivity  extends Activity implements View.OnClickListener {
 		for (int i = 0;i < channel.length ;i++) {			
 			ArrayList<ChildBean> childBeans = new ArrayList<ChildBean>();
 			for (int j = 0 ; j < channel[i].length ;j++) {
-				// The group index i is passed as the channel, so all four children of group 0 get
-				// channel 0 and names ending in " 1".
-				ChildBean childBean = new ChildBean(false, channel[i][j], i);
+				ChildBean childBean = new ChildBean(false, channel[i][j], j);
 				childBeans.add(childBean);
 			}
 			childData.add(childBeans);	

@@ -98,6 +98,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             }
             lst.add(map);
         }
+        cursor.close();
         return lst;
     }
 
@@ -126,7 +127,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
     /**
      * The cursor indexes below must follow this select order: 0 type, 1 name, 2 serial, 3
      * username, 4 password, 5 preview stream, 6 playback stream, 7 port, 8 protocol. Null is
-     * returned only when the cursor itself is null.
+     * returned when the cursor is null or holds no row for _id.
      */
     public static DevInfo readDevInfo(SQLiteDBHelper db, int _id) {
         Cursor cursor = db.selectCursor("select dev_type,dev_name,dev_sn,dev_username,dev_password,dev_current_stream_type,dev_playback_stream_type,dev_port,dev_protocal from tb_lorriro where _id=?",
@@ -134,8 +135,9 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         DevInfo devinfo = null;
         if (cursor == null) {
             devinfo = null;
+        } else if (!cursor.moveToFirst()) {
+            cursor.close();
         } else {
-            cursor.moveToFirst();
             devinfo = new DevInfo(_id, cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                     cursor.getString(4), cursor.getInt(5), cursor.getInt(6));
             devinfo.setPort(cursor.getInt(7));
@@ -227,6 +229,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             }
             groupData.add(group);
         }
+        cursor.close();
 
         return groupData;
     }
@@ -252,12 +255,14 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             cursorName.close();
             exist = 1;
         } else {
+            cursorName.close();
             Cursor cursorSN = selectCursor("select dev_type,dev_name,dev_sn,dev_username,dev_password,dev_current_stream_type,dev_playback_stream_type ,dev_port from tb_lorriro where dev_sn=?",
                     new String[]{strSN});
             if (cursorSN.moveToFirst()) {
                 cursorSN.close();
                 exist = 2;
             } else {
+                cursorSN.close();
                 exist = 0;
             }
         }

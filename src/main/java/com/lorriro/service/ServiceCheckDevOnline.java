@@ -59,6 +59,9 @@ public class ServiceCheckDevOnline extends Service {
 		super.onDestroy();
 		servCheckOnlineThreadbstart = true;
 		servCheckOnlinebstart = false;
+		// Wakes the poller from its sleep so that it ends before a later start resets the flag.
+		if( m_thread != null )
+			m_thread.interrupt();
 		
 		LogOut.i(TAG, "[onDestroy] ServiceCheckDevOnline is destroyed!");
 	}
@@ -79,17 +82,19 @@ public class ServiceCheckDevOnline extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	int ret = -1;
 		LogOut.i(TAG, "[onStartCommand] ServiceCheckDevOnline is onStartCommand!");
-		// Only a start that finds servCheckOnlinebstart false spawns a poller. The poller thread
-		// sets that flag itself.
+		// Only a start that finds servCheckOnlinebstart false spawns a poller; it sets that flag
+		// before the thread runs and clears the stop flag that an earlier onDestroy left.
 		if( servCheckOnlinebstart ) {
 			LogOut.v(TAG, "[onStartCommand] service has been started!");
 			ret = super.onStartCommand(intent, flags, startId);
 		} else {
+			servCheckOnlinebstart = true;
+			servCheckOnlineThreadbstart = false;
 			m_thread = new Thread(new Runnable() {
 				public void run(){
 					servCheckOnlinebstart = true;
-					// The loop ends only once onDestroy sets servCheckOnlineThreadbstart. An
-					// interrupt during the sleep is logged and polling goes on.
+					// The loop ends once onDestroy sets servCheckOnlineThreadbstart and
+					// interrupts the sleep.
 					while( !servCheckOnlineThreadbstart ) {
 						try{
 							LogOut.e(TAG, "############ start check device online ######");
@@ -98,6 +103,7 @@ public class ServiceCheckDevOnline extends Service {
 							Thread.sleep(seconds * 1000);		// 2 minutes
 						}catch(InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 					LogOut.v(TAG, "[onStartCommand] servCheckOnlineThread stop");					
@@ -110,10 +116,12 @@ public class ServiceCheckDevOnline extends Service {
 	}
 
     public static void setDevNum() {
-        if( m_devGrpArray != null ) {
-        	LogOut.d(TAG, "m_devGrpArray.size()=" + m_devGrpArray.size());
-        	for(int i = 0; i < m_devGrpArray.size(); i++) {
-        		DevInfo devi = m_devGrpArray.get(i).getDevInfo();
+        // One pass works on the list it started with, even when updateDeviceData replaces it.
+        ArrayList<GroupBean> devGrpArray = m_devGrpArray;
+        if( devGrpArray != null ) {
+        	LogOut.d(TAG, "m_devGrpArray.size()=" + devGrpArray.size());
+        	for(int i = 0; i < devGrpArray.size(); i++) {
+        		DevInfo devi = devGrpArray.get(i).getDevInfo();
         		int protal = AllStreamParser.getSupportParserType(devi.getDevSerial(), devi.getPort());
         		// A parser type of zero or below means detection failed, so the device is probed
         		// with the this-link type instead.
@@ -128,27 +136,28 @@ public class ServiceCheckDevOnline extends Service {
                	// A channel count above zero is the only test for online. Zero or below marks the
                	// entry offline with 0 channels and leaves its stored protocol type as it was.
                	int chnNum = getDevChnNum(devAddr, port, usrname, pswd, protal);
-               	m_devGrpArray.get(i).setOnline(chnNum > 0);
+               	devGrpArray.get(i).setOnline(chnNum > 0);
         		if( chnNum > 0 ) {
-        			m_devGrpArray.get(i).setOnline(true);
+        			devGrpArray.get(i).setOnline(true);
         			devi.setChannelNum(chnNum);
         			devi.setProtocalType(protal);
         		} else {
-	        			m_devGrpArray.get(i).setOnline(false);
+	        			devGrpArray.get(i).setOnline(false);
 	        			devi.setChannelNum(0);
         		}
-        	}//for(int i = 0; i < m_devGrpArray.size(); i++) 
-        } //if( m_devGrpArray != null )
+        	}//for(int i = 0; i < devGrpArray.size(); i++) 
+        } //if( devGrpArray != null )
 	}
 
 	// 发送获取设备状态的命令
     public static boolean checkDevOnline(DevInfo devinfo0) {
     	boolean bGet = false;
+    	ArrayList<GroupBean> devGrpArray = m_devGrpArray;
     	
     	// m_devGrpArray must be non-null here. Only the first entry whose serial matches is
     	// probed. The result is false when no serial matches or no channels come back.
-    	for(int i = 0; i < m_devGrpArray.size(); i++) {
-    		DevInfo devi = m_devGrpArray.get(i).getDevInfo();
+    	for(int i = 0; i < devGrpArray.size(); i++) {
+    		DevInfo devi = devGrpArray.get(i).getDevInfo();
     		if( !devi.devSerial.equals(devinfo0.devSerial) )
     			continue;
     		
@@ -164,17 +173,17 @@ public class ServiceCheckDevOnline extends Service {
            	int chnNum = getDevChnNum(devAddr, port, usrname, pswd, protal);
             LogOut.d(TAG, "devAddr: " + devAddr + " chnNum=" + chnNum);
            	if( chnNum > 0 ) {
-    			m_devGrpArray.get(i).setOnline(true);
+    			devGrpArray.get(i).setOnline(true);
     			devi.setChannelNum(chnNum);
     			devi.setProtocalType(protal);
     			bGet = true;
     		} else {
-    			m_devGrpArray.get(i).setOnline(false);
+    			devGrpArray.get(i).setOnline(false);
     			devi.setChannelNum(0);    			
     		}
            	
         	break;
-    	}//for(int i = 0; i < m_devGrpArray.size(); i++) 
+    	}//for(int i = 0; i < devGrpArray.size(); i++) 
     	return bGet;
     }
     
@@ -198,8 +207,8 @@ public class ServiceCheckDevOnline extends Service {
 		    dbHelper= new SQLiteDBHelper(cxt);
 
 		// The copy is taken before m_devGrpArray is reassigned, so the old online states survive
-		// the reload.
-		ArrayList<GroupBean> lastDevGrpArray = new ArrayList<GroupBean>(m_devGrpArray);
+		// the reload; before the first load there is none.
+		ArrayList<GroupBean> lastDevGrpArray = m_devGrpArray == null ? null : new ArrayList<GroupBean>(m_devGrpArray);
 		m_devGrpArray = SQLiteDBHelper.queryGroupBeans(dbHelper);
 		m_devChildArray = new ArrayList<ArrayList<ChildBean>>();
 		if( lastDevGrpArray != null ) {
