@@ -59,6 +59,7 @@ public class CanvasChnInfo implements Serializable
 		this.streamType = canvasInfo.streamType;
 		this.protocalType = canvasInfo.protocalType;
 		this.bOnline = canvasInfo.bOnline;
+		this.devChnNum = canvasInfo.devChnNum;
 	}
 
 	/**
@@ -78,7 +79,7 @@ public class CanvasChnInfo implements Serializable
 		devinfo.protocalType = protocalType;
 		devinfo.devPreviewType = 1;
 		devinfo.devPlaybackType = 1;
-		devinfo.channelNum = devChn;
+		devinfo.channelNum = devChnNum;
 		return devinfo;
 	}
 

@@ -520,11 +520,13 @@ public class AllStreamParser {
 		 */
 		public TSourceFrame GetNextVideoFrame(ByteBuffer pOutBuffer)
 		{
-			if(tempVideoSourceFrame == null)
+			// Read once: the synchronized Stop may drop the holder on another thread.
+			TSourceFrame frame = tempVideoSourceFrame;
+			if(frame == null)
 			{
-				tempVideoSourceFrame = new TSourceFrame();
+				frame = tempVideoSourceFrame = new TSourceFrame();
 			}
-			return GetOneFrame(allStreamParser,pOutBuffer, tempVideoSourceFrame);
+			return GetOneFrame(allStreamParser,pOutBuffer, frame);
 		}
 		
 		/**
@@ -533,11 +535,13 @@ public class AllStreamParser {
 		 */
 		public TSourceFrame GetNextAudioFrame(ByteBuffer pOutBuffer)
 		{
-			if(tempAudioSourceFrame == null)
+			// Read once: the synchronized Stop may drop the holder on another thread.
+			TSourceFrame frame = tempAudioSourceFrame;
+			if(frame == null)
 			{
-				tempAudioSourceFrame = new TSourceFrame();
+				frame = tempAudioSourceFrame = new TSourceFrame();
 			}
-			return GetOneAudioFrame(allStreamParser,pOutBuffer, tempAudioSourceFrame);
+			return GetOneAudioFrame(allStreamParser,pOutBuffer, frame);
 		}
 		
 		/**

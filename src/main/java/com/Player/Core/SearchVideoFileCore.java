@@ -38,7 +38,7 @@ public class SearchVideoFileCore {
 		Address = Address.replaceAll("http://", "");
 		CurChanelIndex=chn;
 		StreamParserType = parseType;
-		StreamParser= new AllStreamParser(adrress, port, chn, usrname, pswd, parseType, mediaStreamType);
+		StreamParser= new AllStreamParser(Address, port, chn, usrname, pswd, parseType, mediaStreamType);
 	}
 	
 	/**

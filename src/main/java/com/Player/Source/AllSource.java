@@ -8,6 +8,7 @@ import com.utils.LogOut;
 import com.utils.UtilityCommon;
 
 import java.nio.ByteBuffer;
+import java.util.Calendar;
 
 public class AllSource implements SourceInterface {
 	private static final String Tag = "AllSource";
@@ -111,8 +112,8 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public AllStreamParser getStreamParser() {
-		// Returns null unless the parser is connected.
-		return StreamParser.isConnectServer() ? StreamParser : null;
+		// Returns null unless a parser exists and is connected.
+		return StreamParser != null && StreamParser.isConnectServer() ? StreamParser : null;
 	}
 
 	@Override
@@ -315,7 +316,7 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public TAlarmFrame GetNextAlarm() {
-		TAlarmFrame tempAlarmFrame = StreamParser.GetOneAlarm();
+		TAlarmFrame tempAlarmFrame = StreamParser != null ? StreamParser.GetOneAlarm() : null;
 		return tempAlarmFrame;
 	}
 
@@ -367,6 +368,11 @@ public class AllSource implements SourceInterface {
 	@Override
 	public TSourceFrame GetNextVideoFrame() {		
 		TSourceFrame mFrame = null;
+		// Read once: Stop on another thread may drop the parser; with none there is no frame.
+		AllStreamParser parser = StreamParser;
+		if (parser == null) {
+			return null;
+		}
 		if (pInBuffer264 != null) {
 			pInBuffer264.position(0);			
 		} else {
@@ -374,7 +380,7 @@ public class AllSource implements SourceInterface {
 			// reset to 0 before each fill and again before the frame is copied out.
 			pInBuffer264 = ByteBuffer.allocate(350 * 1024);
 		}
-		mFrame = StreamParser.GetNextVideoFrame(pInBuffer264);
+		mFrame = parser.GetNextVideoFrame(pInBuffer264);
 				
 		// A length of 0 means no frame was available, and null is returned. A real frame resets
 		// checkconnection.
@@ -419,21 +425,21 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public int Seek(UtilityCommon.Owsp_DATE startdate, UtilityCommon.Owsp_TIME startime, int offset) {
-		// Only the time of day is recombined; the date is copied unchanged. For example, 10:20:30
-		// with offset 100 gives 37330 s, which becomes 10:22:10.
-		long secondTime = startime.m_hour * 3600 + startime.m_minute * 60
-				+ startime.m_second + offset;
-		long hour = secondTime / (60 * 60);
-		long min = (secondTime % 3600) / 60;
-		long sec = (secondTime % 60);
+		// The offset is added to the date and time together, so 23:59:00 with offset 120 gives
+		// 00:01:00 of the next day.
+		Calendar seekAt = Calendar.getInstance();
+		seekAt.clear();
+		seekAt.set(startdate.m_year, startdate.m_month - 1, startdate.m_day, startime.m_hour, startime.m_minute,
+				startime.m_second);
+		seekAt.add(Calendar.SECOND, offset);
 		
 		Date_Time seektime = new Date_Time();
-		seektime.year = startdate.m_year;
-		seektime.month = startdate.m_month;
-		seektime.day = startdate.m_day;
-		seektime.hour = (byte) hour;
-		seektime.minute = (byte) min;
-		seektime.second = (byte) sec;
+		seektime.year = (short) seekAt.get(Calendar.YEAR);
+		seektime.month = (short) (seekAt.get(Calendar.MONTH) + 1);
+		seektime.day = (byte) seekAt.get(Calendar.DAY_OF_MONTH);
+		seektime.hour = (byte) seekAt.get(Calendar.HOUR_OF_DAY);
+		seektime.minute = (byte) seekAt.get(Calendar.MINUTE);
+		seektime.second = (byte) seekAt.get(Calendar.SECOND);
 		seektime.minsecond = 0;
 		
 		LogOut.v(Tag, "[Seek] seek time:" +
@@ -485,9 +491,9 @@ public class AllSource implements SourceInterface {
 						// oversized frames are only accepted for encode type 0x0a
 						if(mFrame.iLen > 10240 && mFrame.EncodeType != 0x0a)
 						{
-							// The rejected frame is still returned, but its iData is not filled
-							// from the buffer.
+							// The rejected frame is dropped.
 							Log.e("GetNextAudioFrame", "Error AudioFrame:" + mFrame.iLen);	
+							mFrame = null;
 						}
 						else
 						{
@@ -728,10 +734,13 @@ public class AllSource implements SourceInterface {
             if (PackageName != null)
 				StreamParser.SetPackageName(PackageName);
 			Log.e("imsi", "imsi is " + imsi);
-			// The Prepare result is only logged. The playback request is sent either way, and 1 is
-			// returned unless an exception occurs.
+			// A Prepare result of 0 or less returns 0 without a playback request; otherwise the
+			// request is sent and 1 is returned unless an exception occurs.
 			int ret = StreamParser.Prepare(Address, Port, Username, Password,Channel, MediaStreamType, imsi);
             Log.d("TCP","Prepare result is:!!!!"+ret);
+            if (ret <= 0) {
+				return 0;
+            }
             Thread.sleep(1000);
             StreamParser.PlayBackByTime(Starttime, Endtime);
 		} catch (Exception e) {
@@ -767,7 +776,8 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public int SetStreamType(int streamType) {
-		StreamParser.SetStreamType(streamType);
+		if (StreamParser != null)
+			StreamParser.SetStreamType(streamType);
 		return 0;
 	}
 }

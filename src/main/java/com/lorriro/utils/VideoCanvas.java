@@ -716,7 +716,7 @@ public class VideoCanvas
 
 	public void refreshPlayBackSeekBar()
 	{
-		if (isRemotePlay)
+		if (isRemotePlay && player != null)
 		{
 			// frameCount counts how often the reported play time has changed. startTimeSec == 0
 			// means the base time has not been taken yet.
@@ -1015,7 +1015,9 @@ public class VideoCanvas
 						}
 					} catch (Exception e)
 					{
-						isStatusRun = false;
+						// A thread that a restart has replaced leaves the flag to its successor.
+						if (mPlayStatusTread == this)
+							isStatusRun = false;
 					}
 				}
 			};
@@ -1393,7 +1395,7 @@ public class VideoCanvas
 			{
 				// Shots are taken 800 ms apart. arg1 is CaptureMode - times + 1, so when snapTimes
 				// equals CaptureMode the count runs 1, 2, 3 for three shots. If setSnap throws,
-				// times is not decreased and the same shot is tried again.
+				// as when the player has stopped, no more shots are taken.
 				int times = snapTimes;
 				while (times > 0)
 				{
@@ -1407,6 +1409,7 @@ public class VideoCanvas
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						break;
 					}
 				}
 				// Any what other than 2 makes snapHandler close the progress dialog.

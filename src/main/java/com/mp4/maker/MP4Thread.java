@@ -3,7 +3,6 @@ package com.mp4.maker;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class MP4Thread {
 	 */
 	public boolean initMP4Writer(int width,int height,int FPS,String path){
 		// Returns false only if the temp file cannot be opened; the old temp file is deleted first
-		// so the append-mode stream below starts empty.
+		// so the append-mode stream below starts empty, and a new recording starts with no sizes.
 		boolean bsuccess = true;
 		this.width=width;
 		this.height=height;
@@ -53,13 +52,18 @@ public class MP4Thread {
 		this.tempFilePath = path;
 		File tempFile = new File(tempFilePath);
 		isFisrtRun = true;
+		FrameSizelist.clear();
+		FrameTypelist.clear();
 		if(tempFile.exists()){
 			tempFile.delete();
 		}
 
 		try {
+			if(tempFileOutputStream != null){
+				tempFileOutputStream.close();
+			}
 			tempFileOutputStream = new FileOutputStream(tempFilePath,true);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			bsuccess = false;
 			e.printStackTrace();
 		}
@@ -104,7 +108,7 @@ public class MP4Thread {
 		// else is handled as a P frame.
 		if(frametype==0x05||frametype==0x06||frametype==0x07||frametype==0x08){
 			tempsf.type=0;
-			tempsf.iData=getOneFrame(mdata,avpos, mdata.length-avpos);
+			tempsf.iData=getOneFrame(mdata,avpos, mdata.length);
 			isFisrtRun = false;
 		}
 		else{
@@ -114,7 +118,7 @@ public class MP4Thread {
 				return;//不足一帧不做处理
 			}
 			tempsf.type=1;
-			tempsf.iData=getPFrame(mdata,mdata.length-avpos);
+			tempsf.iData=getPFrame(mdata,mdata.length);
 		}
 		tempFileOutputStream.write(tempsf.iData);
 		tempFileOutputStream.flush();
@@ -132,13 +136,15 @@ public class MP4Thread {
 	 * @return
 	 */
 	public boolean WriteMP4(String filePath){
+		DataOutputStream	out = null;
+		FileInputStream 	tempInput = null;
 		try {
 			tempFileOutputStream.close();
 			boolean bSuccess=false;
 			File openFile = new File(tempFilePath);
 			if(openFile.exists()){
-				DataOutputStream	out =new DataOutputStream(new FileOutputStream(filePath));
-				FileInputStream 	tempInput = new FileInputStream(openFile);
+				out =new DataOutputStream(new FileOutputStream(filePath));
+				tempInput = new FileInputStream(openFile);
 				// The second argument grows by 8 per frame; 100 frames gives 10240 + 800 = 11040.
 				_mp4Chunk = new MP4Chunk(FrameSizelist.size(),10240+FrameSizelist.size()*8);
 				_mp4Chunk.initWriter(FPS,width, height);
@@ -182,6 +188,12 @@ public class MP4Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if(out != null){
+					out.close();
+				}
+				if(tempInput != null){
+					tempInput.close();
+				}
 				return false;
 			} catch (Exception e1) {
 				e1.printStackTrace();

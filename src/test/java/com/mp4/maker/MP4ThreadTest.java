@@ -32,8 +32,10 @@ public class MP4ThreadTest {
 		for (int i = 0; i < 12; i++) {
 			Arrays.fill(pic.getPlaneData(0), (byte) (i * 10 - 60));
 			ByteBuffer data = encoder.encodeFrame(pic, ByteBuffer.allocate(64 * 48 * 3)).getData();
-			byte[] frame = new byte[data.remaining()];
-			data.get(frame);
+			// Every other packet, key frame 5 among them, has bytes before its first start code.
+			int lead = i % 2 * 6;
+			byte[] frame = new byte[lead + data.remaining()];
+			data.get(frame, lead, frame.length - lead);
 			mp4.writeQueue(frame);
 		}
 		assertEquals(true, mp4.WriteMP4(out.getPath()));
@@ -46,6 +48,18 @@ public class MP4ThreadTest {
 			assertEquals(48, decoded.getHeight());
 		}
 		assertEquals(12, frames);
+	}
+
+	@Test
+	public void aSecondRecordingOfTheSameWriterHoldsOnlyItsOwnFrames() throws Exception {
+		MP4Thread mp4 = new MP4Thread();
+		byte[] key = { 0, 0, 0, 1, 0x65, 1, 2, 3 };
+		for (int n = 1; n <= 2; n++) {
+			mp4.initMP4Writer(64, 48, 10, new File(dir.getRoot(), n + ".tmp").getPath());
+			mp4.writeQueue(key.clone());
+			assertEquals(1, mp4.getMP4FrameSize());
+			mp4.WriteMP4(new File(dir.getRoot(), n + ".mp4").getPath());
+		}
 	}
 
 	@Test
