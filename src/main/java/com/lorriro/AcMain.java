@@ -50,6 +50,7 @@ public class AcMain extends SlidingFragmentActivity implements
         ViewPager.OnPageChangeListener {
     private static final String TAG = "AcMain";
     private Fragment currentFg = null;
+    private boolean previewAudioOpen = false;
     // slidingmenu
     private SlidingMenu sm;
     /**
@@ -238,16 +239,17 @@ public class AcMain extends SlidingFragmentActivity implements
             return;
         }
 
-        // Leaving the preview turns off audio on the selected canvas.
+        // Leaving the preview turns off audio on the selected canvas and keeps its state.
         if (from.equals(fgPreview)) {
             int index = fgPreview.getSelectCanvasIndex();
+            previewAudioOpen = fgPreview.canvas[index].isAudioOpen();
             fgPreview.canvas[index].setAudioOpen(false);
         }
 
         // Restore the audio state
         if (to.equals(fgPreview)) {
             int index = fgPreview.getSelectCanvasIndex();
-            boolean bAudio = fgPreview.canvas[index].isAudioOpen();
+            boolean bAudio = previewAudioOpen;
             fgPreview.canvas[index].setAudioOpen(bAudio);
         }
 
@@ -479,14 +481,8 @@ public class AcMain extends SlidingFragmentActivity implements
     @Override
     protected void onDestroy() {
         LogOut.v(TAG, "###### [onDestroy]");
-        // Waits 3000 ms after requesting the release before completing destruction. An interrupt
-        // cuts the wait short and is only printed.
+        // Requests the release and completes destruction without holding the main thread.
         new AllStreamParser().ReleaseIdleClient();
-        try {
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         super.onDestroy();
     }
 

@@ -168,12 +168,6 @@ public class AcLoading extends Activity {
 		// Start checking online status of all devices right after loading
 		// process starts
 		ServiceCheckDevOnline.startCheckDevOnlineThread();
-
-		try {
-			Thread.sleep(8000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private int getDevChnId(String keyName) {
@@ -189,5 +183,7 @@ public class AcLoading extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash left before its delay neither opens AcMain nor shows the password dialog.
+		handler.removeCallbacksAndMessages(null);
 	}
 }

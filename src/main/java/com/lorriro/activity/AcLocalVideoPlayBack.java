@@ -267,6 +267,9 @@ public class AcLocalVideoPlayBack extends Activity {
 					if (mMediaPlayer.isPlaying()) {
 						mTimer.cancel();
 						mMediaPlayer.stop();
+					} else if (mTimer != null) {
+						// A paused player's timer is still scheduled; a new surface starts another.
+						mTimer.cancel();
 					}
 					mMediaPlayer.release();
 				}
@@ -385,13 +388,14 @@ public class AcLocalVideoPlayBack extends Activity {
 	            String dateString = formatter.format(currentTime);  
 
 				Bitmap bitmap = getFrameAtTimeByFrameGrabber(mFilePath,
-						mCurPosMs * 1000, 1280, 720);
+						mCurPosMs * 1000L, 1280, 720);
 				// The name has one-second resolution, so two snapshots taken in the same second
 				// write the same file and the second one overwrites the first.
 				mJpgFilePath = Config.UserImageDir + dateString + ".jpeg";
 
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(
+					fos = new FileOutputStream(
 							mJpgFilePath);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 					fos.close();
@@ -402,7 +406,17 @@ public class AcLocalVideoPlayBack extends Activity {
 					msg.what = MSG_SNAP_SUCCESS;
 					snapHandler.sendMessage(msg);
 				} catch (Exception e) {
+					// No frame or no file: the partial file goes, and the failure is shown.
 					e.printStackTrace();
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (Exception closeError) {
+						closeError.printStackTrace();
+					}
+					new File(mJpgFilePath).delete();
+					mFrameGrabber.release();
+					snapHandler.sendEmptyMessage(MSG_SNAP_FAILED);
 				}
 			};
 		}.start();
@@ -447,6 +461,10 @@ public class AcLocalVideoPlayBack extends Activity {
 								+ getString(R.string.dirctory),
 						Toast.LENGTH_SHORT).show();
 				
+				break;
+			case MSG_SNAP_FAILED:
+				showProgDialog(false);
+				Toast.makeText(AcLocalVideoPlayBack.this, R.string.snap_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

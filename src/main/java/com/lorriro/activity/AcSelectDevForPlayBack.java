@@ -221,8 +221,9 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 				
-				//will start playback after child clicked
-				showTimePickerDlg(groupPosition, childPosition);
+				//will start playback after child clicked; with check boxes a tap only picks
+				if (isSingleSelect)
+					showTimePickerDlg(groupPosition, childPosition);
 				
 				return false;
 			}
@@ -234,6 +235,10 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "[btn_startplay] Click, Start play");
+				// As in AcSelectDevice, the start button does nothing in single-select, where a
+				// channel tap picks.
+				if (isSingleSelect)
+					return;
 				
 				// A new array on every click, so earlier picks are dropped. With fewer than four
 				// picks the trailing slots stay null, and the search loop skips them and clears
@@ -265,8 +270,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 					}
 				}
 				
-				// The positions are read only when isSingleSelect is set; the multi-channel path
-				// works from devInfos.
+				// The multi-channel path works from devInfos, not from the positions.
 				showTimePickerDlg(0, 0);
 			}
 		});
@@ -324,7 +328,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 				+ " curChn=" + devInfo.getCurrentChannel());
 		
 		// A non-positive result counts as failure and the search is stopped. On success searchcore
-		// is left running.
+		// is left running until the next search or onDestroy.
 		int nReturn = searchcore.startSearch(StartTime, EndTime);
 		
 		if (nReturn <= 0) {
@@ -658,5 +662,15 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 				});
 		
 		timePickerDlg.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The last successful search is left running until the picker closes.
+		if (searchcore != null) {
+			searchcore.StopSearch();
+			searchcore = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -421,6 +421,12 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 				return;
 			}
 		}
+		// A canvas holds one binding, so the one it had before goes.
+		for (int i = appMain.canvasChnInfoList.size() - 1; i >= 0; i--)
+		{
+			if (appMain.canvasChnInfoList.get(i).canvasId == info.canvasId)
+				appMain.canvasChnInfoList.remove(i);
+		}
 		appMain.canvasChnInfoList.add(info);
 		CanvasBindDevInfo.Save(appMain.canvasBindInfoPath, appMain.canvasChnInfoList);
 	}

@@ -42,6 +42,7 @@ public class AcSelectFavPopupWindow extends Activity implements android.view.Vie
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		con = this;
 		setContentView(R.layout.fav_alert_dialog);
 		
 		btn_fav_rename = (Button) findViewById(R.id.btn_fav_rename);
@@ -104,6 +105,13 @@ public class AcSelectFavPopupWindow extends Activity implements android.view.Vie
 					public void run()
 					{
 						input.getText().toString();
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								progressDialog.dismiss();
+							}
+						});
 					}
 				}.start();
 			}
