@@ -1,6 +1,7 @@
 package com.lorriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+
+import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
@@ -136,6 +141,21 @@ public class LocalFilesTest {
 	}
 
 	@Test
+	public void aDeleteThatEndsAfterTheAppClosedShowsNothing() throws Exception {
+		photo("a", Color.RED);
+		ActivityController<AcMain> app = Robolectric.buildActivity(AcMain.class, AppRun.launch()).setup();
+		main = app.get();
+		main.leftMenus[3].performClick();
+		AppRun.idle();
+		GridView grid = grid(R.id.photo_grid);
+		local(R.id.localfile_manage).performClick();
+		tapCell(grid, 0);
+		local(R.id.localfilephoto_manage_delete).performClick();
+		app.pause().stop().destroy();
+		assertTrue(AppRun.await(() -> SNAP.list().length == 0));
+	}
+
+	@Test
 	public void photoViewerPagesZoomsAndDeletes() throws Exception {
 		photo("a", Color.RED);
 		photo("b", Color.GREEN);
@@ -193,6 +213,18 @@ public class LocalFilesTest {
 		local(R.id.localfile_manage_delete).performClick();
 		assertTrue(AppRun.await(() -> VIDEO.list().length == 0));
 		assertTrue(AppRun.await(() -> View.VISIBLE == local(R.id.video_grid_background).getVisibility()));
+
+		// The next recording's list opens out of edit mode, so one tap enters it again.
+		video("Hall_3", 1);
+		FgLocalVideo.isRecord = true;
+		local(R.id.localfile_tag_photo).performClick();
+		AppRun.idle();
+		local(R.id.localfile_tag_video).performClick();
+		AppRun.idle();
+		GridView again = grid(R.id.video_grid);
+		assertTrue(AppRun.await(() -> again.getAdapter().getCount() == 1));
+		local(R.id.localfile_manage).performClick();
+		assertEquals(View.VISIBLE, local(R.id.localfile_menu).getVisibility());
 	}
 
 	/** Opens the recording from the videos tab; it starts playing. */
@@ -244,6 +276,14 @@ public class LocalFilesTest {
 		video("Hall_1", 6);
 		AcLocalVideoPlayBack player = play();
 		AppRun.await(() -> ((SeekBar) player.findViewById(R.id.local_play_seekbar)).getProgress() > 1000);
+		// Where the JPEG cannot be written the snapshot says so and closes its progress dialog.
+		Phone.delete(SNAP);
+		assertTrue(SNAP.createNewFile());
+		player.findViewById(R.id.local_play_btn_snap).performClick();
+		String failed = main.getString(R.string.snap_fail);
+		assertTrue(AppRun.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(SNAP.delete() && SNAP.mkdirs());
 		player.findViewById(R.id.local_play_btn_snap).performClick();
 		// The snapshot ends with its toast, posted after the JPEG is written and closed.
 		String saved = main.getString(R.string.savetips);

@@ -3,6 +3,7 @@ package com.lorriro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -192,6 +194,33 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aChannelTapWithCheckBoxesOrStartWithoutThemOpensNoTimePicker() throws Exception {
+		openPlayback();
+		AcSelectDevForPlayBack picker = openPicker(view(R.id.manage));
+		ExpandableListView tree = picker.findViewById(R.id.expandableListView1);
+		tree.expandGroup(0);
+		tree.performItemClick(null, 2, 2);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		picker.findViewById(R.id.title_left_image).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+				shadowOf(picker).getResultCode(), null);
+		picker = openPicker(((ViewGroup) canvas(0).getView()).getChildAt(2));
+		picker.findViewById(R.id.startPreview).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aShorterPageLaysTheCanvasesOutAgain() throws Exception {
+		openPlayback();
+		View page = view(R.id.playback_relativelayout);
+		int top = ((RelativeLayout.LayoutParams) canvas(0).getView().getLayoutParams()).topMargin;
+		page.getLayoutParams().height = page.getHeight() - 200;
+		page.requestLayout();
+		AppRun.idle();
+		assertNotEquals(top, ((RelativeLayout.LayoutParams) canvas(0).getView().getLayoutParams()).topMargin);
+	}
+
+	@Test
 	public void playBeforeAnyPickThenASinglePickPlays() throws Exception {
 		openPlayback();
 		view(R.id.playBackPlay).performClick();
@@ -225,7 +254,9 @@ public class PlaybackTest {
 		assertTrue("seek moves the play time", AppRun.await(() -> canvas.player.GetCurrentPlayTime() >= held + 1400));
 		assertTrue(AppRun.await(() -> timeLabel().startsWith("25:")));
 
+		Thread.sleep(600);
 		view(R.id.playback_menustop).performClick();
+		AppRun.idle();
 		assertEquals(0, canvas.getPlayerStatus());
 		view(R.id.playBackPlay).performClick();
 		awaitPlaying(0);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bean.CanvasChnInfo;
 import com.bean.DevInfo;
 import com.lorriro.activity.AcSelectDevice;
 import com.lorriro.activity.AcSelectFavorite;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -179,6 +181,15 @@ public class PreviewTest {
 		assertTrue(AppRun.await(() -> preview.canvas[0].getPlayerStatus() == 0));
 		centre.performClick();
 		awaitPlaying(0);
+		assertEquals("the device's channel count", 4, preview.devInfos[0].getChannelNum());
+
+		// Another channel picked for the same canvas replaces its binding.
+		tree = Robolectric.buildActivity(AcSelectDevice.class, pick).setup().get().findViewById(R.id.expandableListView1);
+		tree.expandGroup(0);
+		tree.performItemClick(null, 2, 2);
+		List<CanvasChnInfo> bound = ((AppMain) main.getApplication()).canvasChnInfoList;
+		assertEquals(1, bound.size());
+		assertEquals(1, bound.get(0).devChn);
 	}
 
 	@Test
@@ -285,6 +296,14 @@ public class PreviewTest {
 		for (File f : snap.listFiles()) {
 			assertTrue(f.getName().endsWith(".jpeg"));
 		}
+
+		// Shots cut short by a stopped canvas end there and close their progress dialog.
+		assertTrue(AppRun.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		view(R.id.menu_capture).performClick();
+		long t = SystemClock.uptimeMillis();
+		touch(0, MotionEvent.ACTION_DOWN, t, 0, 0);
+		touch(0, MotionEvent.ACTION_MOVE, t, 2, 2);
+		assertTrue(AppRun.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test

@@ -96,7 +96,10 @@ public class FgFavorite extends Fragment implements OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
+			// The page opens again on the group list, with its title bar.
+			currentlevel = 0;
 			loadFavoriteList();
+			handler.sendEmptyMessage(REFRESH);
 		}
 	}
 

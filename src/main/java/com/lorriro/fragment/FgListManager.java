@@ -153,10 +153,10 @@ public class FgListManager extends Fragment implements View.OnClickListener,Adap
 	 * 更新列表视图
 	 */
 	void updateDevListView(){
-		// The list is refilled in place so the object handed to the adapter stays the same one.
-		// This needs initeView to have run first, or totaList is still null.
+		// The list is refilled in place so the object handed to the adapter stays the same one,
+		// in the first load's order. This needs initeView to have run first, or totaList is still null.
 		totaList.clear();
-		totaList.addAll(dbHelper.selectList("select _id,dev_name from tb_lorriro order by _id",null));
+		totaList.addAll(dbHelper.selectList("select _id,dev_name from tb_lorriro order by _id desc",null));
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -224,20 +224,26 @@ public class FgLocalPhoto extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The counter ends as the number of unselected items. For example, 10 items with 3
-			// selected gives 7. It is decremented whether or not the file delete succeeded.
+			// selected gives 7. It is decremented whether or not the file delete succeeded, and
+			// the result says whether all of them did.
 			gDataCounter = data.size();
+			boolean deleted = true;
 			for(int i = 0;i<data.size();i++){
 				if(data.get(i).isSelected){
-					delete(i);
+					deleted &= delete(i);
 					gDataCounter--;
 				}
 			}
-			return true;
+			return deleted;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
+			// A page that was left meanwhile has nothing to show.
+			if (!isAdded())
+				return;
+			if (result)
+				Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
 			// The list is emptied and reloaded on a worker thread. LoadMediaData clears it again
 			// before refilling.
 			data.clear();

@@ -295,11 +295,12 @@ public class FgLocalVideo extends Fragment {
 				list = (GridView) view.findViewById(R.id.video_grid);
 				list.setAdapter(adapter);
 				list.setOnItemClickListener(new OnItemClick());
-				// After a delete the grid goes back into edit mode. onResume is called again to
-				// rebind the edit button.
+				// After a delete the grid goes back into edit mode, once. onResume is called again
+				// to rebind the edit button.
 				if(visibility_Flag && isDelete){
 					adapter.ShowEditState();
 					visibility_Flag=false;
+					isDelete = false;
 					onResume();
 				}
 				dlgBusy.dismiss();
@@ -321,20 +322,26 @@ public class FgLocalVideo extends Fragment {
 	public class VideoDeleteTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			boolean deleted = true;
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected) {
-					delete(i);
+					deleted &= delete(i);
 				}
 			}
-			// Always reports success, whatever each delete() returned.
-			return true;
+			// Success only when every selected file went.
+			return deleted;
 		}
 
 		protected void onPostExecute(Boolean result) {
-			Toast.makeText(getActivity(), R.string.delete_success,
-					Toast.LENGTH_SHORT).show();
-			// Cleared before reloading because LoadMediaData only appends.
-			data.clear();
+			// A page that was left meanwhile has nothing to show.
+			if (!isAdded())
+				return;
+			if (result)
+				Toast.makeText(getActivity(), R.string.delete_success,
+						Toast.LENGTH_SHORT).show();
+			// A new list before reloading, as LoadMediaData appends on its thread; the grid's
+			// adapter keeps the old one until INIT_LIST builds the next.
+			data = new ArrayList<MediaListItem>();
 			new LoadDataThread().start();
 			super.onPostExecute(result);
 		}

@@ -75,6 +75,7 @@ SeekBar.OnSeekBarChangeListener {
 	private TextView playBackStartTime,playBackEndTime;
 	
 	private int playHeight;
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	private int playWidth;
 	private boolean isLand;
 	
@@ -702,14 +703,16 @@ SeekBar.OnSeekBarChangeListener {
 
 		// 在view绘制前获取其宽高，尺寸变化时重新布局画布
 		ViewTreeObserver vto = playback_relativelayout.getViewTreeObserver();
-		// Relayout happens only when width and height both differ from the last stored size.
-		// Returning true lets the draw go ahead.
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		// Relayout happens when the width or the height differs from the last stored size.
+		// Returning true lets the draw go ahead. One listener serves: the last call's replaces it.
+		if (preDrawListener != null)
+			vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				int hight = playback_relativelayout.getHeight();
 				int width = playback_relativelayout.getWidth();
-				if(width!=playWidth&&playHeight!=hight){
+				if(width!=playWidth||playHeight!=hight){
 					playHeight = hight;
 					playWidth = width;
 

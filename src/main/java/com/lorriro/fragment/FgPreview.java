@@ -71,6 +71,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	private int playWidth;
 	// 播放高
 	private int playHeight;
+	private OnPreDrawListener preDrawListener;
 	// 最大窗口数
 	public VideoCanvas[] canvas = new VideoCanvas[16];
 	// 四至,用于比较触屏点集合
@@ -508,14 +509,17 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 
 		preViewParent.setLayoutParams(layoutP);
 		ViewTreeObserver vto = preViewParent.getViewTreeObserver();
-		vto.addOnPreDrawListener(new OnPreDrawListener() {
+		// One listener serves: the last call's replaces it.
+		if (preDrawListener != null)
+			vto.removeOnPreDrawListener(preDrawListener);
+		vto.addOnPreDrawListener(preDrawListener = new OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				int hight = preViewParent.getHeight();
 				int width = preViewParent.getWidth();
-				// The canvases are re-laid out only when both width and height differ from the
+				// The canvases are re-laid out when the width or the height differs from the
 				// last laid-out size. Returning true lets the frame draw either way.
-				if (width != playWidth && playHeight != hight) {
+				if (width != playWidth || playHeight != hight) {
 					playHeight = hight;
 					playWidth = width;
 					if (isSinglePlayView) {
