@@ -9,6 +9,7 @@ import com.utils.UtilityCommon;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class AllSource implements SourceInterface {
 	private static final String Tag = "AllSource";
@@ -427,7 +428,8 @@ public class AllSource implements SourceInterface {
 	public int Seek(UtilityCommon.Owsp_DATE startdate, UtilityCommon.Owsp_TIME startime, int offset) {
 		// The offset is added to the date and time together, so 23:59:00 with offset 120 gives
 		// 00:01:00 of the next day.
-		Calendar seekAt = Calendar.getInstance();
+		// A zone without daylight saving, so only the offset moves the clock.
+		Calendar seekAt = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		seekAt.clear();
 		seekAt.set(startdate.m_year, startdate.m_month - 1, startdate.m_day, startime.m_hour, startime.m_minute,
 				startime.m_second);
