@@ -523,13 +523,13 @@ public class AcLocalVideoPlayBack extends Activity {
 				boolean fromUser) {
 			// This runs for both timer ticks and user drags. Progress and mDuration are in ms; for
 			// example, 65000 gives 00:01:05.
-			int playTime = (int) seekBar.getProgress();
+			int playTime = seekBar.getProgress();
 			tvProgress.setText(getStringTime(playTime / 1000) + "/"
 					+ getStringTime(mDuration / 1000));
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			int skb_progress = (int) seekBar.getProgress();
+			int skb_progress = seekBar.getProgress();
 			m_bSeekBarPlayChanging = true;
 			Log.d(Tag, "SeekBarChangeEvent::onStartTrackingTouch skb_progress=" + skb_progress);
 		}
@@ -540,7 +540,7 @@ public class AcLocalVideoPlayBack extends Activity {
 		 * timer runs at a time.
 		 */
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			int skb_progress = (int) seekBar.getProgress();
+			int skb_progress = seekBar.getProgress();
 
 			{
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {					

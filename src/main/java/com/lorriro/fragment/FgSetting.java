@@ -197,7 +197,7 @@ public class FgSetting extends Fragment implements View.OnClickListener {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										setting_preplayback_time_value.setText((String)playbackTimeArr[which]+"s");
+										setting_preplayback_time_value.setText(playbackTimeArr[which]+"s");
 										app.optionInfo.RealTimePlayBack = Integer.parseInt(playbackTimeArr[which]);
 										Option.Save(app.optionInfo,con);
 										dialog.dismiss();
