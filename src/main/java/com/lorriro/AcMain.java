@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import com.bean.DevInfo;
 import com.stream.AllStreamParser;
 import com.talrirel.R;
+import com.lorriro.activity.AcAdd;
 import com.lorriro.bean.Option;
 import com.lorriro.fragment.FgFavorite;
 import com.lorriro.fragment.FgHelper;
@@ -423,8 +424,8 @@ public class AcMain extends SlidingFragmentActivity implements
         @Override
         public void addToPlay(DevInfo[] devInfo, int mode) {
             // Any other mode is ignored without switching pages.
-            if (mode == 120
-                    || mode == 121) {
+            if (mode == AcAdd.ADD_NEW_PLAY
+                    || mode == AcAdd.MODIFY_PLAY) {
                 switchFragment(fgListManagerNew, fgPreview, 0);
                 previewDev(devInfo);
             }

@@ -11,6 +11,7 @@ import com.lorriro.bean.CanvasBindDevInfo;
 import com.lorriro.bean.Option;
 import com.lorriro.bean.OptionInfo;
 import com.lorriro.helper.LogOut;
+import com.lorriro.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class AppMain extends Application {
         canvasChnInfoList = CanvasBindDevInfo.Read(canvasBindInfoPath);
 
         // Sixteen slots, all null until filled.
-        mPrevDevInfos = new DevInfo[16];
+        mPrevDevInfos = new DevInfo[Constant.MAX_PREVIEW_NUM];
     }
 
     @Override

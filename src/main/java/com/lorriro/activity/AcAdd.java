@@ -33,6 +33,7 @@ import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.helper.ShowProgress;
 import com.lorriro.service.ServiceCheckDevOnline;
+import com.lorriro.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 
 	String[] typeArr;
 	int type = 0;
-	private int curConnectMode = 0;//0:p2p 1:ip
+	private int curConnectMode = Constant.CONNECT_P2P;
 	
 	public SQLiteDBHelper dbHelper;
 	
@@ -241,12 +242,12 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	}
 
 	private void setConnectMode(int mode){
-		if(mode == 0){
+		if(mode == Constant.CONNECT_P2P){
 			//hide port row
 			dev_tv_sn.setText(getString(R.string.dev_sn));
 			port_row.setVisibility(View.GONE);
 			img_QR_btn.setVisibility(View.VISIBLE);
-		}else if(mode == 1){
+		}else if(mode == Constant.CONNECT_IP_OR_DNS){
 			//show port row
 			dev_tv_sn.setText(getString(R.string.dev_address));
 			port_row.setVisibility(View.VISIBLE);
@@ -277,16 +278,16 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		// hold exactly typeArr[0] or typeArr[1]. Any other text saves as mode 0.
 		String strConnectMode = device_tv_conn_mode.getText().toString().trim();
 		
-		int dev_connMode = 0;
+		int dev_connMode = Constant.CONNECT_P2P;
 		// Preview and playback modes are always saved as 1 and 0. The lvPreview and playBack
 		// extras are only displayed.
-		int dev_prevMode = 1;
-		int dev_playBackMode = 0;
+		int dev_prevMode = Constant.SUB_STREAM_TYPE;
+		int dev_playBackMode = Constant.MAIN_STREAM_TYPE;
 		
 		if (strConnectMode.equals(typeArr[0])) {
-			dev_connMode = 0;
+			dev_connMode = Constant.CONNECT_P2P;
 		} else if (strConnectMode.equals(typeArr[1])) {
-			dev_connMode = 1;
+			dev_connMode = Constant.CONNECT_IP_OR_DNS;
 		}
 		
 		DevInfo devInfo = new DevInfo();
@@ -540,7 +541,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	 */
 	private void setAddDevice(int mode, int pos){
 		
-		if(mode == 0){
+		if(mode == Constant.CONNECT_P2P){
 			device_tv_conn_mode.setText(typeArr[mode]); //set p2p
 			dev_tv_sn.setText(getString(R.string.dev_sn));	
 			//get sn from lan search device list according to position
@@ -548,7 +549,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 			device_edit_sn.setText(strUID);
 			img_QR_btn.setVisibility(View.VISIBLE);
 			port_row.setVisibility(View.GONE);
-		}else if (mode == 1){
+		}else if (mode == Constant.CONNECT_IP_OR_DNS){
 			// ip
 			device_tv_conn_mode.setText(typeArr[mode]);
 			dev_tv_sn.setText(getString(R.string.dev_address));
@@ -610,10 +611,10 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		} else if (device_edit_sn.getText().toString().trim().length() == 0) {
 			// The message depends on curConnectMode, so for the same empty field it names either
 			// the SN or the IP.
-			int id = curConnectMode == 0 ? R.string.dev_msg_sn_null : R.string.dev_msg_ip_null;
+			int id = curConnectMode == Constant.CONNECT_P2P ? R.string.dev_msg_sn_null : R.string.dev_msg_ip_null;
 			device_edit_sn.setError(getString(id));
 			device_edit_sn.requestFocus();
-		}  else if (devInfo.getDevType() == 1
+		}  else if (devInfo.getDevType() == Constant.CONNECT_IP_OR_DNS
 				&& device_edit_port.getText().toString().trim().length() == 0) {
 			device_edit_port.setError(getString(R.string.dev_msg_port_null));
 			device_edit_port.requestFocus();

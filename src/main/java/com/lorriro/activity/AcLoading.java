@@ -129,7 +129,7 @@ public class AcLoading extends Activity {
 
 	private void initDevPreviewChn() {
 		prevChnMap = new HashMap<Integer, ChildBean>();
-		m_sp = getSharedPreferences("dev_chn_play", 0);
+		m_sp = getSharedPreferences("dev_chn_play", MODE_PRIVATE);
 
 		// The groups are loaded here as well when the caller has not loaded them yet.
 		if (ServiceCheckDevOnline.m_devGrpArray == null) {

@@ -34,6 +34,7 @@ import com.lorriro.helper.LogOut;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.service.ServiceCheckDevOnline;
+import com.lorriro.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +60,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 	 * Search results are left in static fields for whoever receives this activity's result. The
 	 * four slots match the four-channel limit.
 	 */
-	public static TVideoFile[] videoFiles = new TVideoFile[4];
+	public static TVideoFile[] videoFiles = new TVideoFile[Constant.MAX_PLAYBACK_NUM];
 	public static TVideoFile videoFile;
 	public static DevInfo devInfo;
 	public static DevInfo []devInfos;
@@ -243,7 +244,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 				// A new array on every click, so earlier picks are dropped. With fewer than four
 				// picks the trailing slots stay null, and the search loop skips them and clears
 				// their videoFiles slots.
-				devInfos = new DevInfo[4];
+				devInfos = new DevInfo[Constant.MAX_PLAYBACK_NUM];
 				
 				int index = 0;
 				
@@ -639,7 +640,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 												progressDialog.dismiss();
 												timePickerDlg.dismiss();
 												// 将焦点转到播放
-												setResult(-1);
+												setResult(RESULT_OK);
 												finish();
 											}
 										});

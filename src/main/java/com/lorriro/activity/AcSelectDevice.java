@@ -26,6 +26,7 @@ import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.helper.ShowProgress;
 import com.lorriro.service.ServiceCheckDevOnline;
+import com.lorriro.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +125,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// RESULT_OK from AcAdd reloads the list. ADD_PLAY or 120 closes with RESULT_OK only when
+		// RESULT_OK from AcAdd reloads the list. ADD_PLAY or ADD_NEW_PLAY closes with RESULT_OK only when
 		// the static devInfos is already set.
 		if (requestCode == this.requestCode && resultCode == RESULT_OK)
 		{
@@ -132,7 +133,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 			initListData();
 			adapter.setData(childData, groupData);
 		}
-		else if (requestCode == this.requestCode && (resultCode == ADD_PLAY || resultCode == 120))
+		else if (requestCode == this.requestCode && (resultCode == ADD_PLAY || resultCode == AcAdd.ADD_NEW_PLAY))
 		{
 			Log.d("AcSelectDevice", "[onActivityResult] save and play");
 			if (devInfos != null)
@@ -201,7 +202,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 	{
 		// Together these two flags let touches outside the window pass to the windows behind and
 		// still send ACTION_OUTSIDE here, which onTouchEvent uses to close.
-		getWindow().setFlags(0x00000020, 0x00000020);// FLAG_NOT_TOUCH_MODAL
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setContentView(R.layout.main);
 
@@ -264,7 +265,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 				if (!isSingleSelect)
 				{
 					int index = 0;
-					devInfos = new DevInfo[16];
+					devInfos = new DevInfo[Constant.MAX_PREVIEW_NUM];
 
 					List<CanvasChnInfo> canvasChnInfoList = new ArrayList<CanvasChnInfo>();
 
@@ -280,7 +281,7 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 								// Stops at the 17th checked channel before anything is saved, so
 								// the stored bindings stay as they were, although devInfos already
 								// holds the partly filled new array.
-								if (index >= 16)
+								if (index >= Constant.MAX_PREVIEW_NUM)
 								{
 									LogOut.d(Tag, "[startButton] index=" + index + " childBeans.size = " + childBeans.size());
 									Show.toast(AcSelectDevice.this, R.string.over_sixteen_chn);

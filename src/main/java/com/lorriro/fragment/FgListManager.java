@@ -227,14 +227,13 @@ public class FgListManager extends Fragment implements View.OnClickListener,Adap
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Every known result code refreshes the list first. Codes 546, 120 and 121 are matched as
-		// raw values.
+		// Every known result code refreshes the list first.
 		if (resultCode == Activity.RESULT_OK) 
 		{
 			Log.d("FgListManager", "[onActivityResult] Activity.RESULT_OK");
 			updateDevListView();
 		}
-		else if (resultCode == 546) 
+		else if (resultCode == AcSelectDevice.ADD_PLAY) 
 		{
 			Log.d("FgListManager", "[onActivityResult] Activity.ADD_PLAY");
 			updateDevListView();
@@ -248,7 +247,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,Adap
 				}
 			}
 		}
-		else if (resultCode == 120 || resultCode == 121) 
+		else if (resultCode == AcAdd.ADD_NEW_PLAY || resultCode == AcAdd.MODIFY_PLAY) 
 		{
 			Log.i("FgListManager", "[onActivityResult] modify to play");
 			updateDevListView();
@@ -258,7 +257,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,Adap
 				if (AddToPlayListener != null)
 				{
 					Log.i("FgListManager", "[onActivityResult] modify to play");
-					// Here resultCode (120 or 121) is passed along to the listener.
+					// Here resultCode (ADD_NEW_PLAY or MODIFY_PLAY) is passed along to the listener.
 					AddToPlayListener.addToPlay(AcSelectDevice.devInfos,resultCode);
 				}
 			}

@@ -39,6 +39,7 @@ import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.slidingmenu.lib.SlidingMenu;
 import com.lorriro.utils.CanvasInfo;
+import com.lorriro.utils.Constant;
 import com.lorriro.utils.VideoCanvas;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class FgPlayBack extends Fragment implements View.OnClickListener, View.O
 SeekBar.OnSeekBarChangeListener {
 	
 	
-	public static DevInfo[] devInfos = new DevInfo[4];
+	public static DevInfo[] devInfos = new DevInfo[Constant.MAX_PLAYBACK_NUM];
 	public static final String TAG = "FgPlayBack";
 	private SlidingMenu sm;
 	public SlidingMenu getSm() {
@@ -98,9 +99,9 @@ SeekBar.OnSeekBarChangeListener {
 
 
 	
-	private VideoCanvas[] canvas = new VideoCanvas[4];// 画布窗口控件类
+	private VideoCanvas[] canvas = new VideoCanvas[Constant.MAX_PLAYBACK_NUM];// 画布窗口控件类
 
-	private CanvasInfo[] ci = new CanvasInfo[4];	// 画布信息类
+	private CanvasInfo[] ci = new CanvasInfo[Constant.MAX_PLAYBACK_NUM];	// 画布信息类
 
 	private Handler clickHandler = new Handler();
 
@@ -147,9 +148,9 @@ SeekBar.OnSeekBarChangeListener {
 		convertView = inflater.inflate(R.layout.playback, null);
 		
 		optionInfo = Option.Read(con);
-		// Always 4 here, whatever Option.Read stored; the canvas array holds exactly 4 VideoCanvas
+		// Always PREVIEW_MODE_FOUR here, whatever Option.Read stored; the canvas array holds exactly 4 VideoCanvas
 		// objects.
-		optionInfo.playViewTotal = 4;
+		optionInfo.playViewTotal = Constant.PREVIEW_MODE_FOUR;
 		findViews(convertView);
 		initClickListeners();
 		// 初始化 media player
@@ -194,11 +195,11 @@ SeekBar.OnSeekBarChangeListener {
 	private void handleStartPlay() {
 		if(canvas[mCurSelCanvasId].getCanvasStatus()){
 			int playBackstatus = canvas[mCurSelCanvasId].getPlayerStatus();
-			if (playBackstatus == 6) {
+			if (playBackstatus == Constant.STATUS_PAUSE) {
 				canvas[mCurSelCanvasId].resume();
-			}else if(playBackstatus == 2){
+			}else if(playBackstatus == Constant.STATUS_STOP){
 				canvas[mCurSelCanvasId].PlayVideo();
-			}else if(playBackstatus == 1){
+			}else if(playBackstatus == Constant.STATUS_PLAYING){
 			}
 			else {			
 				Show.toast(con,R.string.no_select_played);
@@ -457,12 +458,12 @@ SeekBar.OnSeekBarChangeListener {
 				} else {
 					isSinglePlayView = false;
 					canvas[mCurSelCanvasId].imgView.setScaleType(ImageView.ScaleType.FIT_XY);
-					if (optionInfo.playViewTotal == 4)
-						canvas(4);
-					else if (optionInfo.playViewTotal == 9)
-						canvas(9);
-					else if (optionInfo.playViewTotal == 16)
-						canvas(16);
+					if (optionInfo.playViewTotal == Constant.PREVIEW_MODE_FOUR)
+						canvas(Constant.PREVIEW_MODE_FOUR);
+					else if (optionInfo.playViewTotal == Constant.PREVIEW_MODE_NINE)
+						canvas(Constant.PREVIEW_MODE_NINE);
+					else if (optionInfo.playViewTotal == Constant.PREVIEW_MODE_SIXTEEN)
+						canvas(Constant.PREVIEW_MODE_SIXTEEN);
 				}
 				return false;
 			} else {
@@ -572,20 +573,20 @@ SeekBar.OnSeekBarChangeListener {
 			playBackSeekBar.setEnabled(false);
 			canvas[index].setPlayBackSeekBar(index,playBackSeekBar);
 			int playstatus = canvas[index].getPlayerStatus();
-			if (playstatus == 6) {
+			if (playstatus == Constant.STATUS_PAUSE) {
 				playBackPlay.setVisibility(View.VISIBLE);
 				playBackPause.setVisibility(View.GONE);
 				playBackSeekBar.setEnabled(true);
-			}else if(playstatus == 2){
+			}else if(playstatus == Constant.STATUS_STOP){
 				playBackPlay.setVisibility(View.VISIBLE);
 				playBackPause.setVisibility(View.GONE);
 				playBackSeekBar.setEnabled(false);
-			}else if(playstatus == 1
+			}else if(playstatus == Constant.STATUS_PLAYING
 					||playstatus == 11){
 				playBackPlay.setVisibility(View.GONE);
 				playBackPause.setVisibility(View.VISIBLE);
 				playBackSeekBar.setEnabled(true);
-			}else if(playstatus == 3){
+			}else if(playstatus == Constant.STATUS_ConnectFail){
 				playBackPlay.setVisibility(View.VISIBLE);
 				playBackPause.setVisibility(View.GONE);
 				playBackSeekBar.setEnabled(false);
@@ -721,17 +722,17 @@ SeekBar.OnSeekBarChangeListener {
 					}
 					else{
 						switch (optionInfo.playViewTotal) {
-						case 1:
+						case Constant.PREVIEW_MODE_SINGLE:
 							canvasToOne(0);
 							break;
-						case 4:
-							canvas(4);
+						case Constant.PREVIEW_MODE_FOUR:
+							canvas(Constant.PREVIEW_MODE_FOUR);
 							break;
-						case 9:
-							canvas(9);
+						case Constant.PREVIEW_MODE_NINE:
+							canvas(Constant.PREVIEW_MODE_NINE);
 							break;
-						case 16:
-							canvas(16);
+						case Constant.PREVIEW_MODE_SIXTEEN:
+							canvas(Constant.PREVIEW_MODE_SIXTEEN);
 							break;
 						
 						}
@@ -806,7 +807,7 @@ SeekBar.OnSeekBarChangeListener {
 		if(playBackSeekBar!=null){
 			playBackSeekBar.setEnabled(false);
 		}
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Constant.MAX_PLAYBACK_NUM; i++) {
 			if(canvas[i]!=null)
 				canvas[i].stopPlayback();
 		}	
@@ -866,14 +867,14 @@ SeekBar.OnSeekBarChangeListener {
 			selectCanvas(mCurSelCanvasId);
 			bShowDeviceListTable = false;
 			setScreenOrientationSensor(true);
-		}else if (requestCode == ACTION_TO_SELECT && resultCode ==0x55) { 
+		}else if (requestCode == ACTION_TO_SELECT && resultCode == AcSelectDevForPlayBack.REQ_PLAYBACK_CODE) { 
 			Log.d(TAG, "[onActivityResult] resultCode=0x55");
 			selectCanvas(mCurSelCanvasId);
 			DevInfo devInfo = AcSelectDevForPlayBack.devInfo;
 			TVideoFile videoFile = AcSelectDevForPlayBack.videoFile;
 			// Play pressed before any pick leaves devInfos null (startPlayBack(int)).
 			if(devInfos==null)
-				devInfos = new DevInfo[4];
+				devInfos = new DevInfo[Constant.MAX_PLAYBACK_NUM];
 			if(devInfo!=null)
 				devInfos[mCurSelCanvasId] = devInfo;
 			// A replay after stop (startPlayBack(int)) reads the selector's arrays, so the pick goes there too.

@@ -50,6 +50,7 @@ import com.lorriro.helper.Show;
 import com.lorriro.helper.ShowProgress;
 import com.lorriro.slidingmenu.lib.SlidingMenu;
 import com.lorriro.utils.CanvasInfo;
+import com.lorriro.utils.Constant;
 import com.lorriro.utils.VideoCanvas;
 
 /**
@@ -73,9 +74,9 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	private int playHeight;
 	private OnPreDrawListener preDrawListener;
 	// 最大窗口数
-	public VideoCanvas[] canvas = new VideoCanvas[16];
+	public VideoCanvas[] canvas = new VideoCanvas[Constant.MAX_PREVIEW_NUM];
 	// 四至,用于比较触屏点集合
-	public CanvasInfo[] ci = new CanvasInfo[16];
+	public CanvasInfo[] ci = new CanvasInfo[Constant.MAX_PREVIEW_NUM];
 	// 当前选中的窗格,默认第一个
 	public int index;
 	// 布局,承载显示控件
@@ -323,21 +324,21 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			@Override
 			public void onClick(View v) {
 				showPTZView(R.drawable.ptz_enlarge_big, R.drawable.ptz_enlarge_narrow,
-						6, 5);
+						Constant.ACTION_ZOOMADD, Constant.ACTION_ZOOMReduce);
 			}
 		});
 		btnFocus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPTZView(R.drawable.ptz_focus_big, R.drawable.ptz_focus_narrow,
-						7, 8);
+						Constant.ACTION_FOCUSADD, Constant.ACTION_FOCUSReduce);
 			}
 		});
 		btnAperture.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPTZView(R.drawable.ptz_aperture_narrow, R.drawable.ptz_aperture_big,
-						13, 14);
+						Constant.ACTION_Circle_Add, Constant.ACTION_Circle_Reduce);
 			}
 		});
 
@@ -347,20 +348,20 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			public void onClick(View v) {
 				// The selected canvas is set to stream type 1 before the grid is built.
 				canvas[index].imgView.setScaleType(ScaleType.FIT_XY);
-				canvas[index].setMediaStreamType(1);
+				canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 				menu_stream.setVisibility(View.GONE);
 				isSinglePlayView = false;
-				canvas(4);
+				canvas(Constant.PREVIEW_MODE_FOUR);
 			}
 		});
 		home_nine_windows.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				canvas[index].imgView.setScaleType(ScaleType.FIT_XY);
-				canvas[index].setMediaStreamType(1);
+				canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 				menu_stream.setVisibility(View.GONE);
 				isSinglePlayView = false;
-				canvas(9);
+				canvas(Constant.PREVIEW_MODE_NINE);
 			}
 		});
 
@@ -368,10 +369,10 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			@Override
 			public void onClick(View v) {
 				canvas[index].imgView.setScaleType(ScaleType.FIT_XY);
-				canvas[index].setMediaStreamType(1);
+				canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 				menu_stream.setVisibility(View.GONE);
 				isSinglePlayView = false;
-				canvas(16);
+				canvas(Constant.PREVIEW_MODE_SIXTEEN);
 			}
 		});
 		home_favorite.setOnClickListener(new OnClickListener() {
@@ -380,7 +381,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 				// A favorite can be added only while the selected canvas's player status is 1. A
 				// deep copy is passed so the other screen cannot change devInfos.
 				if (!isShowFavoriteAc) {
-					if (canvas[index].getPlayerStatus() == 1) {
+					if (canvas[index].getPlayerStatus() == Constant.STATUS_PLAYING) {
 						DevInfo info = DevInfo.DeepCopy(devInfos[index]);
 						Intent in = new Intent(con, AcSelectFavorite.class);
 						in.putExtra("devinfo", info);
@@ -526,17 +527,17 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 						canvasToOne(index);
 					} else {
 						switch (appMain.optionInfo.playViewTotal) {
-						case 1:
+						case Constant.PREVIEW_MODE_SINGLE:
 							canvasToOne(0);
 							break;
-						case 4:
-							canvas(4);
+						case Constant.PREVIEW_MODE_FOUR:
+							canvas(Constant.PREVIEW_MODE_FOUR);
 							break;
-						case 9:
-							canvas(9);
+						case Constant.PREVIEW_MODE_NINE:
+							canvas(Constant.PREVIEW_MODE_NINE);
 							break;
-						case 16:
-							canvas(16);
+						case Constant.PREVIEW_MODE_SIXTEEN:
+							canvas(Constant.PREVIEW_MODE_SIXTEEN);
 							break;
 						}
 					}
@@ -576,7 +577,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			menu_stream.setVisibility(View.GONE);
 			isSinglePlayView = false;
 			this.canvas(appMain.optionInfo.playViewTotal);
-			canvas[index].setMediaStreamType(1);
+			canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 			sm.setTouchModeAbove(1);
 			setCloudPtz(false);
 		} else if (!isShowPtz) {
@@ -594,7 +595,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	public void handlePPTalkClick() {
 		// Only one canvas may talk at a time. Tapping talk on the canvas that is talking stops it,
 		// and any other canvas that is talking blocks a new talk.
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 			if (canvas[i].isTalking()) {
 				if (i == index) {
 					canvas[i].stopTalk();
@@ -842,28 +843,28 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 				count = 0;
 				if ((this_x - action_down_x) > OFFSET_VAULE) {
 					System.out.println("已进入右下方向");
-					moveDirection = 24;
+					moveDirection = Constant.MD_RIGHT_DOWN;
 				} else if ((action_down_x - this_x) > OFFSET_VAULE) {
-					moveDirection = 22;
+					moveDirection = Constant.MD_LEFT_DOWN;
 				} else {
-					moveDirection = 10;
+					moveDirection = Constant.MD_DOWN;
 				}
 			} else if ((action_down_y - this_y) > OFFSET_VAULE) {
 				count = 0;
 				if ((this_x - action_down_x) > OFFSET_VAULE) {
 					System.out.println("已进入右上方向");
-					moveDirection = 23;
+					moveDirection = Constant.MD_RIGHT_UP;
 				} else if ((action_down_x - this_x) > OFFSET_VAULE) {
-					moveDirection = 21;
+					moveDirection = Constant.MD_LEFT_UP;
 				} else {
-					moveDirection = 9;
+					moveDirection = Constant.MD_UP;
 				}
 			} else if ((this_x - action_down_x) > OFFSET_VAULE) {
 				count = 0;
-				moveDirection = 12;
+				moveDirection = Constant.MD_RIGHT;
 			} else if ((action_down_x - this_x) > OFFSET_VAULE) {
 				count = 0;
-				moveDirection = 11;
+				moveDirection = Constant.MD_LEFT;
 			}
 		}
 	}
@@ -878,7 +879,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					canvas[index].setPTZ(0, 0);
+					canvas[index].setPTZ(Constant.MD_STOP, 0);
 				}
 			}, 1000);
 			moveDirection = -1;
@@ -978,7 +979,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 				} else {
 					isSinglePlayView = false;
 					menu_stream.setVisibility(View.GONE);
-					canvas[index].setMediaStreamType(1);
+					canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 					this.canvas(appMain.optionInfo.playViewTotal);
 					setCloudPtz(false);
 				}
@@ -1060,14 +1061,14 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			String canvasBindInfoPath = "//data//data//" + appMain.getPackageName()
 					+ "//CanvasBindDevInfo.xml";
 			appMain.canvasChnInfoList = CanvasBindDevInfo.Read(canvasBindInfoPath);
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 				boolean bBind = bCanvasBindDev(i);
 				if (!canvas[i].getCanvasStatus())
 					canvas[i].setBrefresh(bBind);
 			}
 		} else {
 			if (null != devInfos) {
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 					if (null != devInfos[i]) {
 						appMain.mPrevDevInfos[i] = DevInfo.DeepCopy(devInfos[i]);
 					}
@@ -1105,7 +1106,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		// Acts as a toggle: if any canvas is playing, all are stopped and marked for refresh. If
 		// none is, the last saved set is restarted.
 		int counter = 0;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 			if (canvas[i].getCanvasStatus()) {
 				canvas[i].setBrefresh(true);
 				canvas[i].stopPlay(true);
@@ -1121,7 +1122,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	 * 所有通道停止预览
 	 */
 	public void stopPreview() {
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 			canvas[i].stopPlay(false);
 		}
 		m_bStop = true;
@@ -1135,7 +1136,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		LogOut.d(Tag, "[resetPreview] ################# 刷新重置");
 		 if (appMain.canvasChnInfoList != null) {
 			 if (devInfos == null) {
-				 devInfos = new DevInfo[16];
+				 devInfos = new DevInfo[Constant.MAX_PREVIEW_NUM];
 			 }
 			 for (int i = 0; i < appMain.canvasChnInfoList.size(); i++) {
 				 CanvasChnInfo canvasChn = appMain.canvasChnInfoList.get(i);
@@ -1162,7 +1163,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	 */
 	public boolean hasCanvasChnPreview() {
 		boolean bRet = false;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 			if (canvas[i].getCanvasStatus()) {
 				bRet = true;
 				break;
@@ -1181,7 +1182,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		// stDevInfos becomes devInfos itself, and it must hold at most 16 entries because each
 		// index is used as a canvas id.
 		if (appMain.canvasChnInfoList != null) {
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 				canvas[i].stopPlay(true);
 			}
 			int size = appMain.canvasChnInfoList.size();
@@ -1337,16 +1338,16 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 				try {
 					switch (v.getId()) {
 					case R.id.btn_up:
-						ExcuteCommand(btnUp, R.drawable.btn_ptz_up, R.drawable.btn_ptz_up_h, action, (byte) 9);
+						ExcuteCommand(btnUp, R.drawable.btn_ptz_up, R.drawable.btn_ptz_up_h, action, Constant.MD_UP);
 						break;
 					case R.id.btn_left:
-						ExcuteCommand(btnLeft, R.drawable.btn_ptz_left, R.drawable.btn_ptz_left_h, action, (byte) 11);
+						ExcuteCommand(btnLeft, R.drawable.btn_ptz_left, R.drawable.btn_ptz_left_h, action, Constant.MD_LEFT);
 						break;
 					case R.id.btn_down:
-						ExcuteCommand(btnDown, R.drawable.btn_ptz_down, R.drawable.btn_ptz_down_h, action, (byte) 10);
+						ExcuteCommand(btnDown, R.drawable.btn_ptz_down, R.drawable.btn_ptz_down_h, action, Constant.MD_DOWN);
 						break;
 					case R.id.btn_right:
-						ExcuteCommand(btnRight, R.drawable.btn_ptz_right, R.drawable.btn_ptz_right_h, action, (byte) 12);
+						ExcuteCommand(btnRight, R.drawable.btn_ptz_right, R.drawable.btn_ptz_right_h, action, Constant.MD_RIGHT);
 						break;
 					}
 				} catch (Exception e) {
@@ -1365,34 +1366,32 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			// codes as view ids. The stop is sent after one second to whichever canvas is selected
 			// then.
 			switch (v.getId()) {
-			// zoom+
-			case 5:
-				canvas[index].player.SetPtzEx(5, 9);
+			case Constant.ACTION_ZOOMReduce:
+				canvas[index].player.SetPtzEx(Constant.ACTION_ZOOMReduce, 9);
 				break;
-			// zoom-
-			case 6:
-				canvas[index].player.SetPtzEx(6, 9);
+			case Constant.ACTION_ZOOMADD:
+				canvas[index].player.SetPtzEx(Constant.ACTION_ZOOMADD, 9);
 				break;
 			// focus+和focus-
-			case 7:
-				canvas[index].player.SetPtzEx(7, 9);
+			case Constant.ACTION_FOCUSADD:
+				canvas[index].player.SetPtzEx(Constant.ACTION_FOCUSADD, 9);
 				break;
-			case 8:
-				canvas[index].player.SetPtzEx(8, 9);
+			case Constant.ACTION_FOCUSReduce:
+				canvas[index].player.SetPtzEx(Constant.ACTION_FOCUSReduce, 9);
 				break;
 			// aperture小和大
-			case 13:
-				canvas[index].player.SetPtzEx(13, 9);
+			case Constant.ACTION_Circle_Add:
+				canvas[index].player.SetPtzEx(Constant.ACTION_Circle_Add, 9);
 				break;
-			case 14:
-				canvas[index].player.SetPtzEx(14, 9);
+			case Constant.ACTION_Circle_Reduce:
+				canvas[index].player.SetPtzEx(Constant.ACTION_Circle_Reduce, 9);
 				break;
 			}
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					canvas[index].player.SetPtzEx(0, 0);
+					canvas[index].player.SetPtzEx(Constant.MD_STOP, 0);
 				}
 			}, 1000);
 		}
@@ -1409,7 +1408,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			canvas[index].player.SetPtzEx(command, 5);
 		} else {
 			btn.setBackgroundResource(bg0);
-			canvas[index].player.SetPtzEx(0, 5);
+			canvas[index].player.SetPtzEx(Constant.MD_STOP, 5);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.talrirel.R;
+import com.lorriro.utils.Constant;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -82,30 +83,30 @@ public class Show {
             }
 
             switch (moveDirection) {
-                case 21: // up-left
+                case Constant.MD_LEFT_UP:
                     toast = toast(con, R.drawable.btn_ptz_upleft_toast, Gravity.TOP | Gravity.LEFT, 0, rect.top);
                     break;
-                case 23: // up-right
+                case Constant.MD_RIGHT_UP:
                     toast = toast(con, R.drawable.btn_ptz_upright_toast, Gravity.TOP | Gravity.RIGHT, 0, rect.top);
                     break;
-                case 22: // down-left
+                case Constant.MD_LEFT_DOWN:
                     toast = toast(con, R.drawable.btn_ptz_downleft_toast, Gravity.BOTTOM | Gravity.LEFT, 0, height - rect.bottom);
                     break;
-                case 24: // down-right
+                case Constant.MD_RIGHT_DOWN:
                     toast = toast(con, R.drawable.btn_ptz_downright_toast, Gravity.BOTTOM | Gravity.RIGHT, 0, height - rect.bottom);
                     break;
-                case 9: // up
+                case Constant.MD_UP:
                     toast = toast(con, R.drawable.btn_ptz_up_toast, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, rect.top);
                     break;
-                case 10: // down
+                case Constant.MD_DOWN:
                     toast = toast(con, R.drawable.btn_ptz_down_toast, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, height - rect.bottom);
                     break;
-                case 11: // left
+                case Constant.MD_LEFT:
                     // Vertically centred arrows are shifted up by the status bar height; in
                     // landscape fieldy stays 0.
                     toast = toast(con, R.drawable.btn_ptz_left_toast, Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, -fieldy);
                     break;
-                case 12: // right
+                case Constant.MD_RIGHT:
                     toast = toast(con, R.drawable.btn_ptz_right_toast, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, -fieldy);
                     break;
             }

@@ -72,7 +72,7 @@ public class VideoCanvas
 	ShowProgress showProgress = null, showProgressTalk = null;
 
 	/** 码流类型 0 主码流 1 子码流 **/
-	private int mMediaStreamType = 1;
+	private int mMediaStreamType = Constant.SUB_STREAM_TYPE;
 	public boolean isRecord = true;
 	private RelativeLayout rlBackground;
 	private TextView tvState;
@@ -635,9 +635,9 @@ public class VideoCanvas
 	 */
 	public boolean isPlaying()
 	{
-		// Statuses 1 and 11 both count as playing; handlerMessage shows 11 as buffering.
+		// STATUS_PLAYING and 11 both count as playing; handlerMessage shows 11 as buffering.
 		return player != null
-				&& (getPlayerStatus() == 1 || getPlayerStatus() == 11);
+				&& (getPlayerStatus() == Constant.STATUS_PLAYING || getPlayerStatus() == 11);
 	}
     
 	/**
@@ -647,7 +647,7 @@ public class VideoCanvas
 	 */
 	public boolean isStop()
 	{
-		return player == null || getPlayerStatus() == 2;
+		return player == null || getPlayerStatus() == Constant.STATUS_STOP;
 	}
 
 
@@ -680,10 +680,10 @@ public class VideoCanvas
 	 */
 	public void reconnect()
 	{
-		// Reconnect happens only when the status is not 1. Remote play restarts the saved
+		// Reconnect happens only when the status is not STATUS_PLAYING. Remote play restarts the saved
 		// mVideoFile and preview restarts mCanvasChnInfo, with a 60 ms pause after the synchronous
 		// stop.
-		if (getPlayerStatus() != 1)
+		if (getPlayerStatus() != Constant.STATUS_PLAYING)
 		{
 			mReconnectCount++;
 			LogOut.v(Tag, "######### start reconnect counter="
@@ -784,21 +784,21 @@ public class VideoCanvas
 	}
 
 	/**
-	 * mode 0 is preview and any other value is playback. state is a value from getPlayerStatus,
+	 * mode MODE_PREVIEW is preview and any other value is playback. state is a value from getPlayerStatus,
 	 * and each branch sets the text and the icons. The failure branches stop the player through
 	 * stopPreview or stopPlayback.
 	 */
 	private void handlerMessage(int mode,int state){
 		String stateString="";
-		if (state==3) {
+		if (state==Constant.STATUS_ConnectFail) {
 			stateString=context.getResources().getString(R.string.connect_fail);
-			if (mode==0) {
+			if (mode==MODE_PREVIEW) {
 				stopPreview(true);
 			}
 			else
 			   stopPlayback();
 		}
-		else if (state==4||state==5) {
+		else if (state==Constant.STATUS_ConnectingServer||state==Constant.STATUS_ConnectSucess) {
 			stateString=context.getResources().getString(R.string.connecting);
 			// The dots cycle every 4 polls: one, two, three, six.
 			if (connecting_counter%4==0) {
@@ -816,7 +816,7 @@ public class VideoCanvas
 				Log.e(Tag, "=====addr:"+mCanvasChnInfo.devAddr+" devchn="+mCanvasChnInfo.devChn+" canvasid="+currentIndex+" connecting failed");
 			    connecting_counter=0;
 				stateString=context.getResources().getString(R.string.connect_fail);
-				if (mode==0) {
+				if (mode==MODE_PREVIEW) {
 					stopPreview(true);
 				}
 				else
@@ -826,15 +826,15 @@ public class VideoCanvas
 			tvisRecordingStatus.setImageBitmap(bmpRecord);
 			}
 			
-		}else if(state==-9){
+		}else if(state==Constant.STATUS_NET_ERROR){
 			stateString=context.getResources().getString(R.string.dev_state_disconnected);
-			if (mode==0) {
+			if (mode==MODE_PREVIEW) {
 				stopPreview(true);
 			}
 			else
 			   stopPlayback();
 		}
-		else if (state==1) {
+		else if (state==Constant.STATUS_PLAYING) {
 			String strChn = mCanvasChnInfo.devName + "_"
 					+ (currentIndex + 1);
 			stateString = context.getResources().getString(R.string.playing) + strChn;
@@ -848,7 +848,7 @@ public class VideoCanvas
 				else
 					talkState.setImageBitmap(bmpTalk);
 			}
-			// Each status-1 poll pushes the audio, record and talk states to the listeners. what
+			// Each STATUS_PLAYING poll pushes the audio, record and talk states to the listeners. what
 			// is the canvas index and obj is the Boolean state.
 			if (soundCallback!=null) {
 				soundCallback.handleMessage(Message.obtain(null,currentIndex,isAudioOpen));
@@ -861,41 +861,41 @@ public class VideoCanvas
 	        }
 			
 		}
-		else if (state==-2) {
+		else if (state==Constant.STATUS_LOGIN_ERROR_USER) {
 			stateString=context.getResources().getString(R.string.usererro);
 			addState.setVisibility(View.VISIBLE);
 		}
-		else if (state==-1) {
+		else if (state==Constant.STATUS_LOGIN_ERROR_PASSWORD) {
 			stateString=context.getResources().getString(R.string.passworderro);
 			addState.setVisibility(View.VISIBLE);
 		}
-		else if (state==2) {
+		else if (state==Constant.STATUS_STOP) {
 			stateString=context.getResources().getString(R.string.pause);
 			tvisRecordingStatus.setImageBitmap(bmpRecord);
 			addState.setVisibility(View.VISIBLE);
 		}
-		else if (state==-16||state==-20) {
+		else if (state==Constant.STATUS_HavenoRight_ERROR||state==Constant.STATUS_NoAccessCamera) {
 			stateString=context.getResources().getString(R.string.NoPermision);
-			if (mode==0) {
+			if (mode==MODE_PREVIEW) {
 				stopPreview(true);
 			}
 			else
 			   stopPlayback();
 		}
-		else if (state==-10||state==-11||state==-8) {
+		else if (state==Constant.STATUS_NODATA_ERROR||state==Constant.STATUS_Exception_ERROR||state==Constant.STATUS_PROTOCAL_ERROR) {
 			stateString=context.getResources().getString(R.string.connect_fail);
-			if (mode==0) {
+			if (mode==MODE_PREVIEW) {
 				stopPreview(true);
 			}
 			else
 			   stopPlayback();
 		}
-		else if (state==10) {
+		else if (state==Constant.STATUS_LOGINSUCESS) {
 			stateString=context.getResources().getString(R.string.buffering);
 			tvisRecordingStatus.setImageBitmap(bmpRecord);
 			addState.setVisibility(View.GONE);
 		}
-		else if (state==6) {
+		else if (state==Constant.STATUS_PAUSE) {
 			stateString=context.getResources().getString(R.string.pause);
 			tvisRecordingStatus.setImageBitmap(bmpRecord);
 			addState.setVisibility(View.GONE);
@@ -918,9 +918,9 @@ public class VideoCanvas
 				buffering_counter=0;
 			addState.setVisibility(View.GONE);
 		}
-		else if (state==-29) {
+		else if (state==Constant.STATUS_SESSION_CLOSED_TIMEOUT) {
 			stateString = context.getResources().getString(R.string.offline);
-			if (mode == 0){
+			if (mode == MODE_PREVIEW){
 				stopPreview(true);
 			}
 			else
