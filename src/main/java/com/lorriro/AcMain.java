@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -213,8 +214,8 @@ public class AcMain extends SlidingFragmentActivity implements
         currentFg = fg;
         setMenuBkgColorAndScreenAttr(currentFg, index);
         showContent(); // the sliding menu switches to content from menu
-        final android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-        android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
+        final FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // replace removes whatever is already in main_layout. Later switches use hide/show
         // instead, so fragments keep their state.
         transaction.replace(R.id.main_layout, fg);
@@ -274,7 +275,7 @@ public class AcMain extends SlidingFragmentActivity implements
         currentFg = to;
         setMenuBkgColorAndScreenAttr(currentFg, toindex);
 
-        android.support.v4.app.FragmentTransaction transaction =
+        FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
         appMain.mfromFg = from;
         appMain.mtoFg = to;
@@ -530,7 +531,7 @@ public class AcMain extends SlidingFragmentActivity implements
                 });
 
         builder.setNegativeButton(getResources().getString(R.string.cancle),
-                (android.content.DialogInterface.OnClickListener) null);
+                null);
         builder.create().show();
     }
 

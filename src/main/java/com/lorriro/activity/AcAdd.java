@@ -401,7 +401,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	class LanScanDevThread extends AsyncTask<Void, Void, Integer>{
 		TDiscoveryDevInfo[] devArray;
 		PlayerCore playerCore;
-		int streamType = 29;
+		int streamType = Constant.STREAM_PRASER_TYPE;
 		ShowProgress progressDlg;
 	
 		LanDevListAdapter  lanDevListAd = null;
@@ -496,7 +496,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	}
 
 	private void QRScanDevice(){
-		Intent it =new Intent(AcAdd.this, com.lorriro.activity.AcCode.class); 
+		Intent it =new Intent(AcAdd.this, AcCode.class); 
 		startActivityForResult(it, 0);
 	}
 	

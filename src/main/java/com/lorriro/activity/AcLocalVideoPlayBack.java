@@ -441,7 +441,7 @@ public class AcLocalVideoPlayBack extends Activity {
 	 * broadcast run on the UI thread, not on the snapshot thread.
 	 */
 	Handler snapHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			switch (msg.what) {

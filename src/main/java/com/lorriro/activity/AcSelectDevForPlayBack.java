@@ -89,7 +89,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 	Handler handler = new Handler(){
 		
 		// Only SEARCH_FAILD is handled, and its obj carries the device name.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SEARCH_FAILD:

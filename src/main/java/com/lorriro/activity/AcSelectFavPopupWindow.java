@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Popup with rename, delete and cancel buttons. Each of these buttons only finishes the activity.
  */
-public class AcSelectFavPopupWindow extends Activity implements android.view.View.OnClickListener
+public class AcSelectFavPopupWindow extends Activity implements View.OnClickListener
 {
 
 	private Button						btn_fav_rename;

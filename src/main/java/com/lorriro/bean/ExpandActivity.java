@@ -44,7 +44,7 @@ public class ExpandActivity  extends Activity implements View.OnClickListener {
 		});		
 		
 	   expandableListView.setAdapter(Adapter);
-		title_dev_add.setOnClickListener(new android.view.View.OnClickListener() {
+		title_dev_add.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -325,7 +325,7 @@ public class FgLocalPhoto extends Fragment {
 	}
 
 	class MyHandler extends Handler {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == INIT_LIST) {
 				Log.i("FgLocalPhoto", "[MyHandler] INIT_LIST list, size=" + data.size());
 				// 显示空标题

@@ -1490,7 +1490,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		button2.setBackgroundResource(R.drawable.ptz_view_bg);
 		button1.setBackgroundResource(R.drawable.ptz_view_bg);
 
-		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.addView(button1);

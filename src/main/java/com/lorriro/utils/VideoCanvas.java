@@ -773,7 +773,6 @@ public class VideoCanvas
 						if (seekToTime > 0)
 						{
 							mSeekBar_progress = seekToTime;
-							int i = currentTime + seekToTime;
 							seekToTime = 0;
 						}
 						setSeekBarPlayTime(mSeekBar_progress);
