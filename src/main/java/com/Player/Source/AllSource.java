@@ -317,8 +317,7 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public TAlarmFrame GetNextAlarm() {
-		TAlarmFrame tempAlarmFrame = StreamParser != null ? StreamParser.GetOneAlarm() : null;
-		return tempAlarmFrame;
+		return StreamParser != null ? StreamParser.GetOneAlarm() : null;
 	}
 
 	@Override

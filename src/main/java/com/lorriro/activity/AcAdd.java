@@ -401,7 +401,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	class LanScanDevThread extends AsyncTask<Void, Void, Integer>{
 		TDiscoveryDevInfo[] devArray;
 		PlayerCore playerCore;
-		int streamType = Constant.STREAM_PRASER_TYPE;
+		int streamParserType = Constant.STREAM_PRASER_TYPE;
 		ShowProgress progressDlg;
 	
 		LanDevListAdapter  lanDevListAd = null;
@@ -416,7 +416,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		protected void onPreExecute() {
 			Log.i("Acadd","[LanScanDevThread] onPreExecute");
 			if(playerCore == null)
-				playerCore = new PlayerCore(AcAdd.this, streamType);	
+				playerCore = new PlayerCore(AcAdd.this, streamParserType);	
 			
 			if(progressDlg == null){
 				progressDlg = new ShowProgress(AcAdd.this);

@@ -824,8 +824,8 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 					CanvasChnInfo canvasChn = appMain.canvasChnInfoList.get(i);
 					if (canvasChn.canvasId == index) {
 						canvas[index].setBrefresh(true);
-						if ((devInfos[index]) != null) {
-							(devInfos[index]) = null;
+						if (devInfos[index] != null) {
+							devInfos[index] = null;
 						}
 						break;
 					}

@@ -104,7 +104,7 @@ public class FgSetting extends Fragment implements View.OnClickListener {
 				View view = factory.inflate(R.layout.setting_layout_ptz, null);
 				seekbar = (SeekBar) view.findViewById(R.id.seek);
 				PtzText = (TextView) view.findViewById(R.id.progress);
-				PtzText.setText(new StringBuilder(String.valueOf(app.optionInfo.PtzLen)).toString());
+				PtzText.setText(String.valueOf(app.optionInfo.PtzLen));
 				// The progress range 0..9 maps to PTZ step lengths 1..10.
 				seekbar.setMax(9); 
 				// The step length is stored as progress + 1
@@ -129,7 +129,7 @@ public class FgSetting extends Fragment implements View.OnClickListener {
 							int progress, boolean fromUser) {
 						int pro = progress ;
 						int length = pro+1;
-						PtzText.setText(new StringBuilder(String.valueOf(length)).toString());
+						PtzText.setText(String.valueOf(length));
 					}
 				});
 				ptzdialog.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {

@@ -233,12 +233,10 @@ public class ServiceCheckDevOnline extends Service {
      */
     public static int getDevChnNum(String ipHost, int port, String usr,
             String pwd, int protocal) {
-        int res = -1;
         // The password is masked in the log line.
         LogOut.v(TAG, "getDevChnNum::" + ipHost + ":" + port + " "
         		+ usr + " ***" + "  protocal=" + protocal);
-        res = AllStreamParser.getDevChnNum(ipHost, port, usr, pwd, protocal);
-        return res;
+        return AllStreamParser.getDevChnNum(ipHost, port, usr, pwd, protocal);
     }
     
     public static int getDevSupportProtocal(String ipHost, int port) {

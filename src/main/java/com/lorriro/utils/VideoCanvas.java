@@ -1579,7 +1579,7 @@ public class VideoCanvas
 
 		if (tvPlayTime != null)
 		{
-			tvPlayTime.setText(new StringBuilder(String.format("%02d", min)).append(":").append(String.format("%02d", sec)).toString());
+			tvPlayTime.setText(String.format("%02d", min) + ":" + String.format("%02d", sec));
 		}
 
 		if (mPlayBackSeekBar != null)
