@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.Player.Core.PlayerCore;
 import com.stream.AllStreamParser;
+import com.utils.Constant;
 import com.utils.LogOut;
 import com.utils.UtilityCommon;
 
@@ -16,7 +17,7 @@ public class AllSource implements SourceInterface {
 	public PlayerCore myPlayerCore;
 	public int checkconnection = 0;
 	public int ChanelToalNum = 0;
-	private int CurStatu = 4;
+	private int CurStatu = Constant.STATUS_ConnectingServer;
 	private boolean ThreadisTrue = false;
 	public ByteBuffer pInBuffer264 = null;
 	public ByteBuffer pInBufferAudio = null;
@@ -342,9 +343,9 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public int GetSourceState() {
-		// A stored state of -11 takes priority over the parser's status. Otherwise a live parser's
+		// A stored state of STATUS_Exception_ERROR takes priority over the parser's status. Otherwise a live parser's
 		// status wins, and CurStatu is used only when no parser exists.
-		if(CurStatu == -11)
+		if(CurStatu == Constant.STATUS_Exception_ERROR)
 			return CurStatu;
 		else
 			return (StreamParser != null) ? StreamParser.GetStatus()

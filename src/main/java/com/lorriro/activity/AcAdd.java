@@ -26,6 +26,7 @@ import com.Player.Core.PlayerCore;
 import com.Player.Source.TDiscoveryDevInfo;
 import com.bean.DevInfo;
 import com.stream.AllStreamParser;
+import com.utils.Constant;
 import com.talrirel.R;
 import com.lorriro.adapter.LanDevListAdapter;
 import com.lorriro.helper.LogOut;
@@ -33,7 +34,6 @@ import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.helper.Show;
 import com.lorriro.helper.ShowProgress;
 import com.lorriro.service.ServiceCheckDevOnline;
-import com.lorriro.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		// an empty port is reported by isValidate instead of failing here
 		int dev_port = dev_strport.length() == 0 ? 0 : Integer.valueOf(dev_strport);
 		// The mode is read back from the label text, not from curConnectMode, so the label must
-		// hold exactly typeArr[0] or typeArr[1]. Any other text saves as mode 0.
+		// hold exactly typeArr[0] or typeArr[1]. Any other text saves as CONNECT_P2P.
 		String strConnectMode = device_tv_conn_mode.getText().toString().trim();
 		
 		int dev_connMode = Constant.CONNECT_P2P;
@@ -306,13 +306,13 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		
 		if(isValidate(devInfo)) {
 			
-			// In add mode, 1 means the name already exists and 2 means the SN already exists. They
-			// map to -1000 and -2000 in showErrorInfo. In modify mode this always returns 0, so
+			// In add mode, ERR_RENAME means the name already exists and ERR_RESN means the SN already
+			// exists. They map to -1000 and -2000 in showErrorInfo. In modify mode this always returns 0, so
 			// edits skip the duplicate check.
 			int ret = isExistedDevInDB(devInfo.devName,devInfo.devSerial);
-			if(ret == 1){
+			if(ret == Constant.ERR_RENAME){
 				showErrorInfo(-1000);
-			}else if(ret == 2){
+			}else if(ret == Constant.ERR_RESN){
 				showErrorInfo(-2000);
 			}else{	
 				new SaveDevInfoTask(devInfo).execute();
@@ -535,9 +535,9 @@ public class AcAdd extends Activity implements View.OnClickListener{
     }  
 	
 	/**
-	 * Fills the form from a scanned row. Mode 0 takes the "sn" value and mode 1 takes the "ip"
-	 * value. Unlike setConnectMode, this leaves the password as it is and sets the port to 5800 in
-	 * both modes.
+	 * Fills the form from a scanned row. CONNECT_P2P takes the "sn" value and CONNECT_IP_OR_DNS
+	 * takes the "ip" value. Unlike setConnectMode, this leaves the password as it is and sets the
+	 * port to 5800 in both modes.
 	 */
 	private void setAddDevice(int mode, int pos){
 		
@@ -602,7 +602,7 @@ public class AcAdd extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Fields are checked in order and only the first failing one gets an error and focus. The port
-	 * is required only in IP mode (type 1). An empty password is accepted.
+	 * is required only in IP mode (CONNECT_IP_OR_DNS). An empty password is accepted.
 	 */
 	private boolean isValidate(DevInfo devInfo) {
 		if (device_edit_name.getText().toString().trim().length() == 0) {

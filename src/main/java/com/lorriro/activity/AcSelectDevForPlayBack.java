@@ -259,7 +259,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 							// At most four channels may be chosen, matching the four slots of
 							// devInfos and videoFiles. A fifth checked channel shows a toast and
 							// returns before the picker opens and before any write past slot 3.
-							if (index == 4) {
+							if (index == Constant.MAX_PLAYBACK_NUM) {
 
 								Show.toast(AcSelectDevForPlayBack.this,
 										R.string.four_playback);

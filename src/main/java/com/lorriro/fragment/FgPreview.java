@@ -346,7 +346,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		home_four_windows.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The selected canvas is set to stream type 1 before the grid is built.
+				// The selected canvas is set to the sub stream before the grid is built.
 				canvas[index].imgView.setScaleType(ScaleType.FIT_XY);
 				canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
 				menu_stream.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		home_favorite.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A favorite can be added only while the selected canvas's player status is 1. A
+				// A favorite can be added only while the selected canvas's player status is STATUS_PLAYING. A
 				// deep copy is passed so the other screen cannot change devInfos.
 				if (!isShowFavoriteAc) {
 					if (canvas[index].getPlayerStatus() == Constant.STATUS_PLAYING) {
@@ -1329,11 +1329,11 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	class CloudListener implements OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// PTZ arrows act only while the selected canvas's player status is 1. In that case
+			// PTZ arrows act only while the selected canvas's player status is STATUS_PLAYING. In that case
 			// false is returned so the button's own press handling still runs; otherwise the touch
 			// is consumed.
 			int ret = getPlayerStatus(index);
-			if (ret == 1) {
+			if (ret == Constant.STATUS_PLAYING) {
 				int action = event.getAction();
 				try {
 					switch (v.getId()) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.bean.DevInfo;
 import com.lorriro.bean.GroupBean;
+import com.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,18 +250,18 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         Log.i(TAG, "[isExistedDev] strDevName=" + strDevName + " strSN=" + strSN);
         Cursor cursorName = selectCursor("select dev_type,dev_name,dev_sn,dev_username,dev_password,dev_current_stream_type,dev_playback_stream_type ,dev_port from tb_lorriro where dev_name=?",
                 new String[]{strDevName});
-        // The name is checked first, so a match on both name and serial returns 1. The serial is
+        // The name is checked first, so a match on both name and serial returns ERR_RENAME. The serial is
         // queried only when no name matches.
         if (cursorName.moveToFirst()) {
             cursorName.close();
-            exist = 1;
+            exist = Constant.ERR_RENAME;
         } else {
             cursorName.close();
             Cursor cursorSN = selectCursor("select dev_type,dev_name,dev_sn,dev_username,dev_password,dev_current_stream_type,dev_playback_stream_type ,dev_port from tb_lorriro where dev_sn=?",
                     new String[]{strSN});
             if (cursorSN.moveToFirst()) {
                 cursorSN.close();
-                exist = 2;
+                exist = Constant.ERR_RESN;
             } else {
                 cursorSN.close();
                 exist = 0;
