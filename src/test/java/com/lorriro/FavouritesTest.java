@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bean.DevInfo;
 import com.lorriro.helper.ReadRecord;
+import com.lorriro.utils.Constant;
 import com.talrirel.R;
 
 import org.junit.After;
@@ -201,7 +202,7 @@ public class FavouritesTest {
 		list.performItemClick(null, 0, 0);
 		AppRun.idle();
 		assertTrue(main.fgPreview.isVisible());
-		assertTrue("the channel plays on canvas 1", AppRun.await(() -> main.fgPreview.canvas[1].getPlayerStatus() == 1
+		assertTrue("the channel plays on canvas 1", AppRun.await(() -> main.fgPreview.canvas[1].getPlayerStatus() == Constant.STATUS_PLAYING
 				&& main.fgPreview.canvas[1].imgView.getDrawable() instanceof BitmapDrawable));
 		assertEquals(2, main.fgPreview.devInfos[1].currentChannel);
 		assertEquals(null, main.fgPreview.devInfos[0]);

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 import com.lorriro.activity.AcSelectDevForPlayBack;
 import com.lorriro.fragment.FgPlayBack;
 import com.lorriro.service.ServiceCheckDevOnline;
+import com.lorriro.utils.Constant;
 import com.lorriro.utils.VideoCanvas;
 import com.talrirel.R;
 
@@ -111,7 +112,7 @@ public class PlaybackTest {
 
 	private boolean playing(int canvas) {
 		VideoCanvas c = canvas(canvas);
-		return c.getPlayerStatus() == 1 && c.imgView.getDrawable() instanceof BitmapDrawable;
+		return c.getPlayerStatus() == Constant.STATUS_PLAYING && c.imgView.getDrawable() instanceof BitmapDrawable;
 	}
 
 	private void awaitPlaying(int canvas) throws InterruptedException {
@@ -241,7 +242,7 @@ public class PlaybackTest {
 		pickOneForCanvas0();
 		VideoCanvas canvas = canvas(0);
 		view(R.id.playBackPause).performClick();
-		assertTrue(AppRun.await(() -> canvas.getPlayerStatus() == 6));
+		assertTrue(AppRun.await(() -> canvas.getPlayerStatus() == Constant.STATUS_PAUSE));
 		int held = canvas.player.GetCurrentPlayTime();
 		Thread.sleep(1500);
 		assertEquals(held, canvas.player.GetCurrentPlayTime());

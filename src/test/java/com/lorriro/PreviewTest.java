@@ -27,6 +27,7 @@ import com.bean.DevInfo;
 import com.lorriro.activity.AcSelectDevice;
 import com.lorriro.activity.AcSelectFavorite;
 import com.lorriro.fragment.FgPreview;
+import com.lorriro.utils.Constant;
 import com.lorriro.utils.VideoCanvas;
 import com.talrirel.R;
 
@@ -106,7 +107,7 @@ public class PreviewTest {
 	}
 
 	private boolean playing(int canvas) {
-		return preview.canvas[canvas].getPlayerStatus() == 1 && shown(canvas) != null;
+		return preview.canvas[canvas].getPlayerStatus() == Constant.STATUS_PLAYING && shown(canvas) != null;
 	}
 
 	private void awaitPlaying(int canvas) throws InterruptedException {
@@ -362,15 +363,15 @@ public class PreviewTest {
 		touch(0, MotionEvent.ACTION_DOWN, t, 0, 0);
 		touch(0, MotionEvent.ACTION_MOVE, t, 200, 0);
 		touch(0, MotionEvent.ACTION_UP, t, 200, 0);
-		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == 12));
+		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == Constant.MD_RIGHT));
 		assertEquals(5, dvr.lastPtzData);
-		assertTrue("then stop", AppRun.await(() -> dvr.lastPtzCmd == 0));
+		assertTrue("then stop", AppRun.await(() -> dvr.lastPtzCmd == Constant.MD_STOP));
 
 		view(R.id.cloud_ptz_zoom).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(6).performClick();
-		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == 6 && dvr.lastPtzData == 9));
-		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == 0));
+		popup.getContentView().findViewById(Constant.ACTION_ZOOMADD).performClick();
+		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == Constant.ACTION_ZOOMADD && dvr.lastPtzData == 9));
+		assertTrue(AppRun.await(() -> dvr.lastPtzCmd == Constant.MD_STOP));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.lorriro.activity.AcSettingPtz;
 import com.lorriro.activity.AcSettingPwd;
 import com.lorriro.bean.Option;
 import com.lorriro.bean.OptionInfo;
+import com.lorriro.utils.Constant;
 import com.lorriro.utils.MyDialog;
 import com.talrirel.R;
 
@@ -172,8 +173,8 @@ public class SettingsTest {
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertTrue(AppRun.await(main::isFinishing));
-		assertEquals(9, Option.Read(main).playViewTotal);
-		for (int i = 0; i < 16; i++) {
+		assertEquals(Constant.PREVIEW_MODE_NINE, Option.Read(main).playViewTotal);
+		for (int i = 0; i < Constant.MAX_PREVIEW_NUM; i++) {
 			assertFalse(main.fgPreview.canvas[i].isPlaying());
 		}
 		dvr.stop();
