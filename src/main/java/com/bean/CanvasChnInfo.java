@@ -1,5 +1,7 @@
 package com.bean;
 
+import com.utils.Constant;
+
 import java.io.Serializable;
 
 /**
@@ -41,7 +43,7 @@ public class CanvasChnInfo implements Serializable
 		devUsrName = devinfo.devUsername;
 		devPswd = devinfo.devPassword;
 		connMode = devinfo.devType;
-		streamType = 1;
+		streamType = Constant.SUB_STREAM_TYPE;
 		protocalType = devinfo.protocalType;
 		bOnline = false;
 	}
@@ -63,8 +65,8 @@ public class CanvasChnInfo implements Serializable
 	}
 
 	/**
-	 * Preview and playback types are fixed to 1; canvasId, streamType and bOnline have no DevInfo
-	 * field and are dropped.
+	 * Preview and playback types are fixed to SUB_STREAM_TYPE; canvasId, streamType and bOnline
+	 * have no DevInfo field and are dropped.
 	 */
 	public DevInfo canvasChnInfoToDevInfo()
 	{
@@ -77,8 +79,8 @@ public class CanvasChnInfo implements Serializable
 		devinfo.devPassword = devPswd;
 		devinfo.devType = connMode;
 		devinfo.protocalType = protocalType;
-		devinfo.devPreviewType = 1;
-		devinfo.devPlaybackType = 1;
+		devinfo.devPreviewType = Constant.SUB_STREAM_TYPE;
+		devinfo.devPlaybackType = Constant.SUB_STREAM_TYPE;
 		devinfo.channelNum = devChnNum;
 		return devinfo;
 	}
@@ -95,7 +97,7 @@ public class CanvasChnInfo implements Serializable
 		devUsrName = devinfo.devUsername;
 		devPswd = devinfo.devPassword;
 		connMode = devinfo.devType;
-		streamType = 1;
+		streamType = Constant.SUB_STREAM_TYPE;
 		protocalType = devinfo.protocalType;
 		bOnline = false;
 	}

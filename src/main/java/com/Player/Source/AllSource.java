@@ -30,7 +30,7 @@ public class AllSource implements SourceInterface {
 	public int Port = 0;
 	public String Username = null;
 	public String Password = null;
-	public int MediaStreamType =1;
+	public int MediaStreamType = Constant.SUB_STREAM_TYPE;
 	
 	public int StreamParserType = 0;
 	String PackageName = null;

@@ -313,7 +313,7 @@ public class AcSelectDevForPlayBack extends Activity implements OnClickListener{
 			return false;
 		}
 		
-		final int streamType = 0;
+		final int streamType = Constant.MAIN_STREAM_TYPE;
 
 		searchcore = new SearchVideoFileCore(AcSelectDevForPlayBack.this,
 				streamParserType);
