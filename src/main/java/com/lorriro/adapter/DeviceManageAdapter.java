@@ -16,6 +16,7 @@ import com.lorriro.activity.AcAdd;
 import com.lorriro.bean.GroupBean;
 import com.lorriro.helper.SQLiteDBHelper;
 import com.lorriro.service.ServiceCheckDevOnline;
+import com.lorriro.utils.Constant;
 import com.talrirel.R;
 
 import java.util.List;
@@ -89,14 +90,14 @@ public class DeviceManageAdapter extends BaseAdapter {
 		String[] streams = context.getResources().getStringArray(R.array.streamType);
 		Intent intent = new Intent(context, AcAdd.class);
 		intent.putExtra("StartActivityMode", "Modify");
-		intent.putExtra("connMode", modes[dev.getDevType() == 1 ? 1 : 0]);
+		intent.putExtra("connMode", modes[dev.getDevType() == Constant.CONNECT_IP_OR_DNS ? 1 : 0]);
 		intent.putExtra("devName", dev.getDevName());
 		intent.putExtra("addrOrSN", dev.getDevSerial());
 		intent.putExtra("usrName", dev.getDevUsername());
 		intent.putExtra("usrPswd", dev.getDevPassword());
 		intent.putExtra("port", String.valueOf(dev.getPort()));
-		intent.putExtra("lvPreview", streams[dev.getDevPreviewType() == 0 ? 0 : 1]);
-		intent.putExtra("playBack", streams[dev.getDevPlaybackType() == 0 ? 0 : 1]);
+		intent.putExtra("lvPreview", streams[dev.getDevPreviewType() == Constant.MAIN_STREAM_TYPE ? 0 : 1]);
+		intent.putExtra("playBack", streams[dev.getDevPlaybackType() == Constant.MAIN_STREAM_TYPE ? 0 : 1]);
 		intent.putExtra("db_id", id);
 		fragment.startActivityForResult(intent, 1);
 	}
