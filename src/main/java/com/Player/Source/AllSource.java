@@ -343,8 +343,8 @@ public class AllSource implements SourceInterface {
 
 	@Override
 	public int GetSourceState() {
-		// A stored state of STATUS_Exception_ERROR takes priority over the parser's status. Otherwise a live parser's
-		// status wins, and CurStatu is used only when no parser exists.
+		// A stored state of STATUS_Exception_ERROR takes priority over the parser's status.
+		// Otherwise a live parser's status wins, and CurStatu is used only when no parser exists.
 		if(CurStatu == Constant.STATUS_Exception_ERROR)
 			return CurStatu;
 		else

@@ -307,8 +307,8 @@ public class AcAdd extends Activity implements View.OnClickListener{
 		if(isValidate(devInfo)) {
 			
 			// In add mode, ERR_RENAME means the name already exists and ERR_RESN means the SN already
-			// exists. They map to -1000 and -2000 in showErrorInfo. In modify mode this always returns 0, so
-			// edits skip the duplicate check.
+			// exists. They map to -1000 and -2000 in showErrorInfo. In modify mode this always returns 0,
+			// so edits skip the duplicate check.
 			int ret = isExistedDevInDB(devInfo.devName,devInfo.devSerial);
 			if(ret == Constant.ERR_RENAME){
 				showErrorInfo(-1000);

@@ -125,8 +125,8 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// RESULT_OK from AcAdd reloads the list. ADD_PLAY or ADD_NEW_PLAY closes with RESULT_OK only when
-		// the static devInfos is already set.
+		// RESULT_OK from AcAdd reloads the list. ADD_PLAY or ADD_NEW_PLAY closes with RESULT_OK only
+		// when the static devInfos is already set.
 		if (requestCode == this.requestCode && resultCode == RESULT_OK)
 		{
 			Log.d("AcSelectDevice", "[onActivityResult] save");
@@ -202,7 +202,8 @@ public class AcSelectDevice extends Activity implements View.OnClickListener
 	{
 		// Together these two flags let touches outside the window pass to the windows behind and
 		// still send ACTION_OUTSIDE here, which onTouchEvent uses to close.
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setContentView(R.layout.main);
 

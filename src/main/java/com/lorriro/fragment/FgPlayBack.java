@@ -148,8 +148,8 @@ SeekBar.OnSeekBarChangeListener {
 		convertView = inflater.inflate(R.layout.playback, null);
 		
 		optionInfo = Option.Read(con);
-		// Always PREVIEW_MODE_FOUR here, whatever Option.Read stored; the canvas array holds exactly 4 VideoCanvas
-		// objects.
+		// Always PREVIEW_MODE_FOUR here, whatever Option.Read stored; the canvas array holds
+		// exactly 4 VideoCanvas objects.
 		optionInfo.playViewTotal = Constant.PREVIEW_MODE_FOUR;
 		findViews(convertView);
 		initClickListeners();

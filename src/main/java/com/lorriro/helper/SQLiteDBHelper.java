@@ -250,8 +250,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         Log.i(TAG, "[isExistedDev] strDevName=" + strDevName + " strSN=" + strSN);
         Cursor cursorName = selectCursor("select dev_type,dev_name,dev_sn,dev_username,dev_password,dev_current_stream_type,dev_playback_stream_type ,dev_port from tb_lorriro where dev_name=?",
                 new String[]{strDevName});
-        // The name is checked first, so a match on both name and serial returns ERR_RENAME. The serial is
-        // queried only when no name matches.
+        // The name is checked first, so a match on both name and serial returns ERR_RENAME. The
+        // serial is queried only when no name matches.
         if (cursorName.moveToFirst()) {
             cursorName.close();
             exist = Constant.ERR_RENAME;

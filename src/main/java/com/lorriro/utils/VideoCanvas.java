@@ -783,8 +783,8 @@ public class VideoCanvas
 	}
 
 	/**
-	 * mode MODE_PREVIEW is preview and any other value is playback. state is a value from getPlayerStatus,
-	 * and each branch sets the text and the icons. The failure branches stop the player through
+	 * mode MODE_PREVIEW is preview and any other value is playback. state is a value from
+	 * getPlayerStatus, and each branch sets the text and the icons. The failure branches stop the player through
 	 * stopPreview or stopPlayback.
 	 */
 	private void handlerMessage(int mode,int state){
@@ -881,7 +881,8 @@ public class VideoCanvas
 			else
 			   stopPlayback();
 		}
-		else if (state==Constant.STATUS_NODATA_ERROR||state==Constant.STATUS_Exception_ERROR||state==Constant.STATUS_PROTOCAL_ERROR) {
+		else if (state==Constant.STATUS_NODATA_ERROR||state==Constant.STATUS_Exception_ERROR
+				||state==Constant.STATUS_PROTOCAL_ERROR) {
 			stateString=context.getResources().getString(R.string.connect_fail);
 			if (mode==MODE_PREVIEW) {
 				stopPreview(true);
