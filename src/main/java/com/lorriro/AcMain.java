@@ -373,9 +373,9 @@ public class AcMain extends SlidingFragmentActivity implements
                 R.layout.menu_left, null);
         initMenu(view);
         setBehindContentView(view);
-        sm.setMode(0);// menu mode
+        sm.setMode(SlidingMenu.LEFT);
         sm.setFadeDegree(0.05f);
-        sm.setTouchModeAbove(1);// touch mode above the content
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         WindowManager wManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wManager.getDefaultDisplay().getWidth();

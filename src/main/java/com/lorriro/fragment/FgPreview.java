@@ -578,12 +578,12 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 			isSinglePlayView = false;
 			this.canvas(appMain.optionInfo.playViewTotal);
 			canvas[index].setMediaStreamType(Constant.SUB_STREAM_TYPE);
-			sm.setTouchModeAbove(1);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			setCloudPtz(false);
 		} else if (!isShowPtz) {
 			// 画布至一屏更新窗口,云台
 			menu_stream.setVisibility(View.VISIBLE);
-			sm.setTouchModeAbove(0);
+			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			canvasToOne(index);
 			setCloudPtz(true);
 		}
