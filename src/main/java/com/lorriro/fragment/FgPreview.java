@@ -378,8 +378,8 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 		home_favorite.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A favorite can be added only while the selected canvas's player status is STATUS_PLAYING. A
-				// deep copy is passed so the other screen cannot change devInfos.
+				// A favorite can be added only while the selected canvas's player status is
+				// STATUS_PLAYING. A deep copy is passed so the other screen cannot change devInfos.
 				if (!isShowFavoriteAc) {
 					if (canvas[index].getPlayerStatus() == Constant.STATUS_PLAYING) {
 						DevInfo info = DevInfo.DeepCopy(devInfos[index]);
@@ -1329,9 +1329,9 @@ public class FgPreview extends Fragment implements OnTouchListener, Runnable {
 	class CloudListener implements OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// PTZ arrows act only while the selected canvas's player status is STATUS_PLAYING. In that case
-			// false is returned so the button's own press handling still runs; otherwise the touch
-			// is consumed.
+			// PTZ arrows act only while the selected canvas's player status is STATUS_PLAYING. In
+			// that case false is returned so the button's own press handling still runs; otherwise
+			// the touch is consumed.
 			int ret = getPlayerStatus(index);
 			if (ret == Constant.STATUS_PLAYING) {
 				int action = event.getAction();

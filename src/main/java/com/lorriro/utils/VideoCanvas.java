@@ -680,9 +680,9 @@ public class VideoCanvas
 	 */
 	public void reconnect()
 	{
-		// Reconnect happens only when the status is not STATUS_PLAYING. Remote play restarts the saved
-		// mVideoFile and preview restarts mCanvasChnInfo, with a 60 ms pause after the synchronous
-		// stop.
+		// Reconnect happens only when the status is not STATUS_PLAYING. Remote play restarts the
+		// saved mVideoFile and preview restarts mCanvasChnInfo, with a 60 ms pause after the
+		// synchronous stop.
 		if (getPlayerStatus() != Constant.STATUS_PLAYING)
 		{
 			mReconnectCount++;
@@ -784,8 +784,8 @@ public class VideoCanvas
 
 	/**
 	 * mode MODE_PREVIEW is preview and any other value is playback. state is a value from
-	 * getPlayerStatus, and each branch sets the text and the icons. The failure branches stop the player through
-	 * stopPreview or stopPlayback.
+	 * getPlayerStatus, and each branch sets the text and the icons. The failure branches stop the
+	 * player through stopPreview or stopPlayback.
 	 */
 	private void handlerMessage(int mode,int state){
 		String stateString="";
